@@ -217,7 +217,7 @@ public class HomeActivity extends ActivityGroup implements OnClickListener {
 				alphaAnimation_top.setDuration(200);
 				top_relative.setAnimation(alphaAnimation_top);
 				alphaAnimation_top.startNow();
-				popupWindow.showAtLocation(findViewById(R.id.me),
+				popupWindow.showAtLocation((View) findViewById(R.id.me),
 						Gravity.CENTER, 0, 0);
 				edit_search.requestFocus();
 				Timer timer = new Timer();   
@@ -492,7 +492,7 @@ public class HomeActivity extends ActivityGroup implements OnClickListener {
 						LayoutParams.FILL_PARENT, true);
 				popupWindow_ad.setBackgroundDrawable(new BitmapDrawable());
 			} 
-			popupWindow_ad.showAtLocation(findViewById(R.id.me), Gravity.CENTER,
+			popupWindow_ad.showAtLocation((View) findViewById(R.id.me), Gravity.CENTER,
 					0, 0);
 			break;
 		case R.id.spring_show_s:
@@ -573,7 +573,7 @@ public class HomeActivity extends ActivityGroup implements OnClickListener {
 								LayoutParams.FILL_PARENT, true);
 						popupWindow_ad.setBackgroundDrawable(new BitmapDrawable());
 					}
-					popupWindow_ad.showAtLocation(findViewById(R.id.me), Gravity.CENTER,
+					popupWindow_ad.showAtLocation((View) findViewById(R.id.me), Gravity.CENTER,
 							0, 0);
 				}else {
 					String is_show = intent.getStringExtra("is_show");
@@ -625,7 +625,7 @@ public class HomeActivity extends ActivityGroup implements OnClickListener {
 							popupWindow_ad.setBackgroundDrawable(new BitmapDrawable());
 						}
 						Log.i("dev", ".........");
-						popupWindow_ad.showAtLocation(findViewById(R.id.me), Gravity.CENTER,
+						popupWindow_ad.showAtLocation((View) findViewById(R.id.me), Gravity.CENTER,
 								0, 0);
 					}
 					photoIcon.setOnClickListener(new OnClickListener() {

@@ -167,7 +167,7 @@ public class IndexActivity extends ActivityGroup implements
 				top_relative.setAnimation(alphaAnimation_top);
 				alphaAnimation_top.startNow();
 				
-				popupWindow.showAtLocation(findViewById(R.id.flow),
+				popupWindow.showAtLocation((View) findViewById(R.id.flow),
 						Gravity.CENTER, 0, 0);
 				edit_search.requestFocus();
 				// The 200 ms delay matches the slide-in, so the keyboard is requested only after

@@ -191,7 +191,7 @@ public class ItemDetail extends Activity implements OnClickListener,Runnable{
 							if (jsonObj_cart.getString("succ").equals("true")) {
 								// 17 equals Gravity.CENTER. The popup is only shown after a
 								// successful add.
-								popupWindow.showAtLocation(findViewById(R.id.add_cart), 17, 0, 0);
+								popupWindow.showAtLocation((View) findViewById(R.id.add_cart), 17, 0, 0);
 							}else{
 								JSONObject data2 = jsonObj_cart.getJSONObject("data");
 								String can_buy = data2.getString("can_buy");//活动和自动下架

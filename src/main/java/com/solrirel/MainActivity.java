@@ -559,7 +559,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 								}
 								if (pop_list.size() != 0) {
 									pop_list.get(0).showAtLocation(
-											findViewById(R.id.index),
+											(View) findViewById(R.id.index),
 											Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 									pop_list.remove(0);
 								}
@@ -567,7 +567,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 						});
 						if (i == 0) {
 							popupWindow.showAtLocation(
-									findViewById(R.id.index), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+									(View) findViewById(R.id.index), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 									0, 0);// 需要指定Gravity
 						} else {
 							pop_list.add(popupWindow);

@@ -1,0 +1,11 @@
+package com.solrirel;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class ItemConfirm extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

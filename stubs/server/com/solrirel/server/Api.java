@@ -1,0 +1,162 @@
+// The backend replacement's answers, one a path (see Backend): each reads the catalogue and the
+// run's state, and answers in the shape the app's screens read.
+package com.solrirel.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+class Api {
+	static final int WALL_PAGE = 20;
+	static final int FEED_PAGE = 10;
+
+	static Object answer(Backend b, String path, Map<String, String> q) throws Exception {
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		JSONObject c = b.catalogue;
+		Backend.User u = b.user(q);
+		int page = q.containsKey("page") ? Integer.parseInt(q.get("page")) : 1;
+		switch (name) {
+		case "getnotice": {
+			int nid = Integer.parseInt(q.getOrDefault("nid", "1"));
+			JSONArray all = c.getJSONArray("notices"), out = new JSONArray();
+			int big = nid;
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject n = new JSONObject(all.getJSONObject(i).toString());
+				int id = Integer.parseInt(n.getString("id"));
+				if (id > nid) {
+					n.put("action", URLEncoder.encode(n.getString("action"), StandardCharsets.UTF_8));
+					out.put(n);
+					big = Math.max(big, id);
+				}
+			}
+			return Backend.data(new JSONObject().put("big_id", "" + big).put("notice", out));
+		}
+		case "getpromoinfo":
+			return Backend.data(new JSONObject().put("o2oInfo", c.getJSONObject("promo")));
+		case "gettoptip":
+			return Backend.succ(true).put("data", c.getJSONObject("toptip"));
+		case "dealuserlike":
+			if (u != null) {
+				for (String id : q.get("picids").split(",")) {
+					like(b, u, id, true);
+				}
+			}
+			return Backend.succ(u != null);
+		case "hotrec": {
+			JSONObject guang = wall(b, hot(b), page, WALL_PAGE);
+			JSONObject data = new JSONObject().put("guang", guang);
+			if (page == 1) {
+				data.put("mywatch", u != null && !u.brands.isEmpty() ? "true" : "false");
+				data.put("banner", banners(c));
+			}
+			return Backend.data(data);
+		}
+		case "getbanner":
+		case "getbannerall":
+			return Backend.data(banners(c));
+		case "weiborec": {
+			JSONArray posts = Backend.page(posts(c), page, FEED_PAGE);
+			return Backend.data(new JSONObject().put("count", "" + FEED_PAGE).put("weiboInfo", posts));
+		}
+		default:
+			return null;
+		}
+	}
+
+	static JSONArray banners(JSONObject c) throws Exception {
+		JSONArray all = c.getJSONArray("banners"), out = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject banner = new JSONObject(all.getJSONObject(i).toString());
+			banner.put("pic_url", "http://img.example/banner/" + i + ".jpg");
+			out.put(banner);
+		}
+		return out;
+	}
+
+	/** Items as the walls read them. */
+	static JSONObject item(Backend b, JSONObject it) throws Exception {
+		String id = it.getString("id");
+		return new JSONObject().put("id", id).put("title", it.getString("title"))
+				.put("album_id", it.getString("album_id"))
+				.put("pic_url_x", "http://img.example/pic/" + id + "_x.jpg")
+				.put("pic_url_d", "http://img.example/pic/" + id + "_d.jpg")
+				.put("brand_name", brand(b, it.getString("album_id")).getString("name"))
+				.put("price", it.getString("price")).put("width", it.getString("width"))
+				.put("height", it.getString("height")).put("new_width", "200")
+				.put("new_height", "" + 200 * it.getInt("height") / it.getInt("width"));
+	}
+
+	static JSONObject brand(Backend b, String aid) throws Exception {
+		JSONArray brands = b.catalogue.getJSONArray("brands");
+		for (int i = 0; i < brands.length(); i++) {
+			if (brands.getJSONObject(i).getString("aid").equals(aid)) {
+				return brands.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	static List<JSONObject> items(Backend b) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray all = b.catalogue.getJSONArray("items");
+		for (int i = 0; i < all.length(); i++) {
+			out.add(all.getJSONObject(i));
+		}
+		return out;
+	}
+
+	static int likes(Backend b, JSONObject it) throws Exception {
+		Integer n = b.likeCounts.get(it.getString("id"));
+		return it.getInt("likes") + (n == null ? 0 : n);
+	}
+
+	/** The items by likes, most first. */
+	static List<JSONObject> hot(final Backend b) throws Exception {
+		List<JSONObject> out = items(b);
+		Collections.sort(out, new Comparator<JSONObject>() {
+			public int compare(JSONObject x, JSONObject y) {
+				try {
+					return likes(b, y) - likes(b, x);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		return out;
+	}
+
+	/** One page of a wall: page_count is the page size, data the page's items. */
+	static JSONObject wall(Backend b, List<JSONObject> all, int page, int size) throws Exception {
+		JSONArray data = new JSONArray();
+		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+			data.put(item(b, all.get(i)));
+		}
+		return new JSONObject().put("page_count", "" + size).put("data", data);
+	}
+
+	static List<JSONObject> posts(JSONObject c) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray all = c.getJSONArray("posts");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject p = new JSONObject(all.getJSONObject(i).toString());
+			p.put("pic", "http://img.example/post/" + p.getString("wid") + ".jpg");
+			p.put("url", "http://weibo.example/post/" + p.getString("wid"));
+			out.add(p);
+		}
+		return out;
+	}
+
+	static void like(Backend b, Backend.User u, String id, boolean on) {
+		if (on ? u.likes.add(id) : u.likes.remove(id)) {
+			Integer n = b.likeCounts.get(id);
+			b.likeCounts.put(id, (n == null ? 0 : n) + (on ? 1 : -1));
+		}
+	}
+}
