@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -74,6 +75,16 @@ public class Host {
 			}
 			idle();
 		}
+	}
+
+	/** The texts shown in every window (screens and popups), in order. */
+	public static List<String> allTexts() {
+		List<String> out = new ArrayList<String>();
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			collect(windows.getRootView(name), out);
+		}
+		return out;
 	}
 
 	/** The texts shown under a view, in order. */
