@@ -48,6 +48,13 @@ public class Host {
 		return controller.get();
 	}
 
+	/** Launches the app as its launcher icon does and answers its main screen. */
+	public static Activity start() throws Exception {
+		launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName()));
+		return next();
+	}
+
 	/** The next activity the app starts, brought up; null when none is started within the time. */
 	public static Activity next() throws Exception {
 		long end = System.currentTimeMillis() + 10000;
@@ -85,6 +92,11 @@ public class Host {
 			collect(windows.getRootView(name), out);
 		}
 		return out;
+	}
+
+	/** The content of the popup window shown last. */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** The texts shown under a view, in order. */

@@ -235,7 +235,7 @@ public class IndexAdapter extends BaseAdapter {
 					holder.love_index.setText(allLoveNumRefresh + "");
 
 					// The entry is replaced by a new map with love_state and the adjusted count,
-					// and "time" takes relative_time. Removing and then inserting at the same
+					// and "time" carries over. Removing and then inserting at the same
 					// index leaves every other row in place.
 					HashMap<String, Object> map = list.get(position);
 					HashMap<String, Object> map_weibo = new HashMap<String, Object>();
@@ -245,7 +245,7 @@ public class IndexAdapter extends BaseAdapter {
 					map_weibo.put("content", map.get("content"));
 					map_weibo.put("url", map.get("url"));
 					map_weibo.put("url_origin", map.get("url_origin"));
-					map_weibo.put("time", map.get("relative_time"));
+					map_weibo.put("time", map.get("time"));
 
 					map_weibo.put("reposts_count", map.get("reposts_count"));
 					map_weibo.put("comments_count", map.get("comments_count"));
@@ -289,7 +289,7 @@ public class IndexAdapter extends BaseAdapter {
 					map_weibo.put("content", map.get("content"));
 					map_weibo.put("url", map.get("url"));
 					map_weibo.put("url_origin", map.get("url_origin"));
-					map_weibo.put("time", map.get("relative_time"));
+					map_weibo.put("time", map.get("time"));
 
 					map_weibo.put("reposts_count", map.get("reposts_count"));
 					map_weibo.put("comments_count", map.get("comments_count"));

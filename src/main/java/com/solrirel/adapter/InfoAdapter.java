@@ -226,7 +226,7 @@ public class InfoAdapter extends BaseAdapter {
 					int count = Integer.parseInt(attitudes_count) - 1;
 					holder1.love_index.setText(count + "");
 					// The entry is replaced by a new map rather than edited. Only the listed keys
-					// carry over, and "time" takes the entry's "relative_time" value.
+					// carry over, "time" among them.
 					HashMap<String, Object> map = list.get(position);
 					HashMap<String, Object> map_weibo = new HashMap<String, Object>();
 
@@ -236,7 +236,7 @@ public class InfoAdapter extends BaseAdapter {
 					map_weibo.put("content", map.get("content"));
 					map_weibo.put("url", map.get("url"));
 					map_weibo.put("url_origin", map.get("url_origin"));
-					map_weibo.put("time", map.get("relative_time"));
+					map_weibo.put("time", map.get("time"));
 					map_weibo.put("reposts_count", map.get("reposts_count"));
 					map_weibo.put("comments_count", map.get("comments_count"));
 					map_weibo.put("attitudes_count", count + "");
@@ -287,7 +287,7 @@ public class InfoAdapter extends BaseAdapter {
 					map_weibo.put("content", map.get("content"));
 					map_weibo.put("url", map.get("url"));
 					map_weibo.put("url_origin", map.get("url_origin"));
-					map_weibo.put("time", map.get("relative_time"));
+					map_weibo.put("time", map.get("time"));
 					map_weibo.put("reposts_count", map.get("reposts_count"));
 					map_weibo.put("comments_count", map.get("comments_count"));
 					map_weibo.put("attitudes_count", count + "");

@@ -1,0 +1,79 @@
+package com.solrirel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.huewu.pla.lib.MultiColumnListView;
+import com.solrirel.data.UserData_love;
+import com.solrirel.tool.JiuyanGallery_Viewpage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
+
+	static Activity child(Activity group, String id) {
+		return ((android.app.ActivityGroup) group).getLocalActivityManager().getActivity(id);
+	}
+
+	@Test
+	public void homeTabsWallBannerPostsAndSearch() throws Exception {
+		Host.start();
+		Activity home = child(child((Activity) MainActivity.mainContext, "slide"),
+				HomeActivity.class.getName());
+		Activity guang = child(home, "guang");
+		MultiColumnListView wall = (MultiColumnListView) guang.findViewById(R.id.list);
+		Host.waitFor("the hot wall", () -> wall.getAdapter().getCount() == 20);
+		ListView rows = (ListView) wall.getChildAt(0);
+		rows.setSelection(rows.getCount() - 1);
+		Host.waitFor("the second page", () -> wall.getAdapter().getCount() == 40);
+
+		JiuyanGallery_Viewpage banner = (JiuyanGallery_Viewpage) guang.findViewById(R.id.banner);
+		banner.performItemClick(null, 0, 0);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(HuodongActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("Spring event", opened.getStringExtra("name"));
+
+		HomeActivity.viewPager.setCurrentItem(4);
+		Host.waitFor("the weibo tab", () -> child(home, "weibo") != null);
+		Activity weibo = child(home, "weibo");
+		MultiColumnListView posts = (MultiColumnListView) weibo.findViewById(R.id.list);
+		Host.waitFor("the posts", () -> posts.getAdapter().getCount() == 10);
+		Host.waitFor("the first post", () -> ((ListView) posts.getChildAt(0)).getChildCount() > 0);
+		View heart = ((ListView) posts.getChildAt(0)).getChildAt(0).findViewById(R.id.love_relative);
+		UserData_love saved = new UserData_love(weibo);
+		heart.performClick();
+		assertTrue(saved.isSave("9000"));
+		Host.idle();
+		heart = ((ListView) posts.getChildAt(0)).getChildAt(0).findViewById(R.id.love_relative);
+		heart.performClick();
+		assertFalse(saved.isSave("9000"));
+
+		home.findViewById(R.id.search).performClick();
+		EditText edit = (EditText) Host.popup().findViewById(R.id.edit);
+		edit.setText("连衣裙");
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("连衣裙", search.getStringExtra("tag"));
+	}
+}
