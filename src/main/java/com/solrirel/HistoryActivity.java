@@ -109,10 +109,11 @@ public class HistoryActivity extends Activity implements Runnable {
 			position = position-3;
 			Intent profile = new Intent(HistoryActivity.this,
 					ProfileActivity.class);
-			// Sends fewer extras than the picture wall: url_x, new_width and new_height are not
-			// passed.
 			profile.putExtra("id", data.get(position).getId());
 			profile.putExtra("url", data.get(position).getPic_url_d());
+			profile.putExtra("url_x", data.get(position).getPic_url_x());
+			profile.putExtra("new_width", data.get(position).getNew_width());
+			profile.putExtra("new_height", data.get(position).getNew_height());
 			profile.putExtra("title", data.get(position).getTitle());
 			profile.putExtra("price", data.get(position).getPrice());
 			profile.putExtra("height", data.get(position).getHeight());

@@ -167,15 +167,17 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 				sbuilder.append(picId.get(i) + ",");
 			}
 			sbuilder.deleteCharAt(sbuilder.length() - 1);
+			new Thread() { public void run() {
 			try {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("picids", sbuilder.toString()));
 				jsonObj = Config.getMethod(MainActivity.this,
 						"http://shop.example/client/android/api/dealuserlike", params);
-				userData.del();
+				if (jsonObj != null) userData.del();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			} }.start();
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.solrirel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,10 +14,12 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.solrirel.server.Backend;
+import com.solrirel.tool.ExitApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -53,6 +56,21 @@ public class Host {
 		launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName()));
 		return next();
+	}
+
+	/**
+	 * Ends the app as its process would end (its activities and the receivers they registered go)
+	 * and starts it again from the launcher; answers its main screen.
+	 */
+	public static Activity restart() throws Exception {
+		ExitApplication.getInstance().exit();
+		java.util.Set<BroadcastReceiver> receivers = new java.util.HashSet<BroadcastReceiver>();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (!(w.broadcastReceiver instanceof PushMessageReceiver) && receivers.add(w.broadcastReceiver)) {
+				RuntimeEnvironment.getApplication().unregisterReceiver(w.broadcastReceiver);
+			}
+		}
+		return start();
 	}
 
 	/** The next activity the app starts, brought up; null when none is started within the time. */

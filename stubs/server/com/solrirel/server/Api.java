@@ -65,9 +65,89 @@ class Api {
 			JSONArray posts = Backend.page(posts(c), page, FEED_PAGE);
 			return Backend.data(new JSONObject().put("count", "" + FEED_PAGE).put("weiboInfo", posts));
 		}
-		default:
-			return null;
+		case "authsina": {
+			String uid = q.get("uid");
+			String token = "tk-" + uid;
+			Backend.User user = b.users.get(token);
+			if (user == null) {
+				user = new Backend.User();
+				user.token = token;
+				user.uid = uid;
+				user.name = "User " + uid;
+				b.users.put(token, user);
+			}
+			return Backend.data(new JSONObject().put("private_key", token).put("screen_name", user.name)
+					.put("profile_image_url", "http://img.example/avatar/" + uid + ".png").put("id", uid));
 		}
+		case "userinfo":
+			if (u != null) {
+				u.pushUser = q.get("baidu_userid");
+			}
+			return Backend.succ(u != null);
+		case "setting":
+			if (u == null) {
+				return Backend.succ(false);
+			}
+			u.pushUser = q.get("user_id");
+			u.pushChannel = q.get("channel_id");
+			u.settings.put("open_zhidemai", q.get("open_zhidemai"));
+			u.settings.put("open_itugo", q.get("open_itugo"));
+			return Backend.succ(true);
+		case "watch":
+			return Backend.succ(u != null);
+		case "getpicdetail": {
+			JSONObject it = find(items(b), "id", q.get("id"));
+			JSONObject out = item(b, it).put("url", "http://shop.example/item/" + it.getString("id"))
+					.put("like_count", likes(b, it)).put("liked", u != null && u.likes.contains(it.getString("id")) ? "1" : "0");
+			return Backend.data(out);
+		}
+		case "like": {
+			if (u == null) {
+				return Backend.succ(false);
+			}
+			like(b, u, q.get("id"), "1".equals(q.get("state")));
+			return Backend.succ(true).put("data",
+					new JSONObject().put("like_count", likes(b, find(items(b), "id", q.get("id")))));
+		}
+		case "mylikelist": {
+			List<String> ids = new ArrayList<String>(u != null ? u.likes : new ArrayList<String>());
+			if (u == null && q.get("picids") != null && !q.get("picids").isEmpty()) {
+				Collections.addAll(ids, q.get("picids").split(","));
+			}
+			Collections.reverse(ids);
+			JSONArray data = new JSONArray();
+			for (String id : ids) {
+				data.put(item(b, find(items(b), "id", id)));
+			}
+			return Backend.data(new JSONObject().put("page_count", data.length()).put("data", data));
+		}
+		case "mywatch": {
+			JSONObject wall = wall(b, followed(b, u), page, WALL_PAGE);
+			return Backend.data(new JSONObject().put("perPage", WALL_PAGE).put("picArr", wall.getJSONArray("data")));
+		}
+		default:
+			return Brands.answer(b, name, q, u, page);
+		}
+	}
+
+	static JSONObject find(List<JSONObject> all, String key, String value) throws Exception {
+		for (JSONObject o : all) {
+			if (o.getString(key).equals(value)) {
+				return o;
+			}
+		}
+		throw new IllegalArgumentException("no " + key + " " + value);
+	}
+
+	/** The items of the brands a user follows. */
+	static List<JSONObject> followed(Backend b, Backend.User u) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject it : items(b)) {
+			if (u != null && u.brands.contains(it.getString("album_id"))) {
+				out.add(it);
+			}
+		}
+		return out;
 	}
 
 	static JSONArray banners(JSONObject c) throws Exception {
