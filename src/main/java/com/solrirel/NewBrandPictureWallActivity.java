@@ -536,6 +536,8 @@ public class NewBrandPictureWallActivity extends Activity implements Runnable,
 											}
 										});
 						if (brand_banner_image != null) {
+							width = Config.WIDTH - 20;
+							height = width * brand_banner_image.getHeight() / brand_banner_image.getWidth();
 							RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(
 									width, height);
 							brand_image.setLayoutParams(mLayoutParams);
@@ -657,6 +659,7 @@ public class NewBrandPictureWallActivity extends Activity implements Runnable,
 							data_more.add(iw);
 						}
 						cao.setBrand(data_more);
+						data = data_more;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -73,6 +73,23 @@ public class Host {
 		return start();
 	}
 
+	/** Asks the backend replacement a path of the app's API as the logged-in user. */
+	public static org.json.JSONObject get(String name) throws Exception {
+		String token = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getString("token", "1");
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://shop.example/client/android/api/" + name + "?_token=" + token).openConnection();
+		return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	/** Logs in through the log-in screen's Weibo button, as a screen that asks for it does. */
+	public static void logIn() throws Exception {
+		Activity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		login.findViewById(R.id.sina_login).performClick();
+		waitFor("the log-in", () -> !login.getSharedPreferences("user_info", 0).getString("token", "1").equals("1"));
+		idle();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
 	/** The next activity the app starts, brought up; null when none is started within the time. */
 	public static Activity next() throws Exception {
 		long end = System.currentTimeMillis() + 10000;
