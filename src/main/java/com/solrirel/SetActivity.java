@@ -210,7 +210,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 			params.add(new BasicNameValuePair("_token",token));
 			String param = URLEncodedUtils.format(params, "UTF-8");
 			HttpGet getMethod = new HttpGet(httpUrl+"?"+param);
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = CustomerHttpClient.getHttpClient();
 			HttpResponse httpResponse = httpclient.execute(getMethod); 
 			if(httpResponse.getStatusLine().getStatusCode() == 200)
 			{
@@ -264,14 +264,14 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 								params.add(new BasicNameValuePair("open_zhidemai","1"));
 							else
 								params.add(new BasicNameValuePair("open_zhidemai","0"));
-							if(on1)
+							if(!on1)
 								params.add(new BasicNameValuePair("open_itugo", "1"));
 							else
 								params.add(new BasicNameValuePair("open_itugo", "0"));
 							params.add(new BasicNameValuePair("_token",token));
 						String param = URLEncodedUtils.format(params, "UTF-8");
 						HttpGet getMethod = new HttpGet(httpUrl + "?" + param);
-						HttpClient httpclient = new DefaultHttpClient();
+						HttpClient httpclient = CustomerHttpClient.getHttpClient();
 						HttpResponse httpResponse = httpclient.execute(getMethod);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -301,7 +301,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 							params.add(new BasicNameValuePair("os", "android"));
 							params.add(new BasicNameValuePair("channel_id",channel_id));
 							params.add(new BasicNameValuePair("user_id",user_id));
-							if(on2)
+							if(!on2)
 								params.add(new BasicNameValuePair("open_zhidemai","1"));
 							else
 								params.add(new BasicNameValuePair("open_zhidemai","0"));
@@ -312,7 +312,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 							params.add(new BasicNameValuePair("_token",token));
 						String param = URLEncodedUtils.format(params, "UTF-8");
 						HttpGet getMethod = new HttpGet(httpUrl + "?" + param);
-						HttpClient httpclient = new DefaultHttpClient();
+						HttpClient httpclient = CustomerHttpClient.getHttpClient();
 						HttpResponse httpResponse = httpclient.execute(getMethod);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							String strResult = EntityUtils.toString(httpResponse.getEntity());

@@ -88,10 +88,9 @@ class Api {
 			if (u == null) {
 				return Backend.succ(false);
 			}
-			u.pushUser = q.get("user_id");
-			u.pushChannel = q.get("channel_id");
-			u.settings.put("open_zhidemai", q.get("open_zhidemai"));
-			u.settings.put("open_itugo", q.get("open_itugo"));
+			for (String key : new String[] { "channel_id", "user_id", "open_zhidemai", "open_itugo" }) {
+				u.settings.put(key, q.get(key));
+			}
 			return Backend.succ(true);
 		case "watch":
 			return Backend.succ(u != null);

@@ -48,7 +48,7 @@ public class Backend {
 		final Map<String, String> settings = new HashMap<String, String>();
 		final Map<String, String> address = new HashMap<String, String>();
 		final List<CartRow> cart = new ArrayList<CartRow>();
-		String pushUser, pushChannel;
+		String pushUser;
 	}
 
 	static class CartRow {
@@ -97,6 +97,11 @@ public class Backend {
 	/** Marks an order paid: the test's own call, standing for a payment made outside the app. */
 	public synchronized void markPaid(String orderId) {
 		orders.get(orderId).paid = true;
+	}
+
+	/** The push settings the replacement holds for a user. */
+	public synchronized Map<String, String> settings(String token) {
+		return new HashMap<String, String>(users.get(token).settings);
 	}
 
 	/** The user a token stands for, made on first sight, as the app's session does. */
