@@ -70,7 +70,7 @@ public class MyWatchActivity extends Activity implements Runnable{
 	}
 	/**
 	 * The handler is created on the main thread, so handleMessage runs on the UI thread. Message 1
-	 * replaces the list (first page or any failed request); message 3 appends a later page.
+	 * replaces the list (first page, or a failed first page); message 3 appends a later page.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -226,9 +226,13 @@ public class MyWatchActivity extends Activity implements Runnable{
 				handler.sendEmptyMessage(3);
 			}
 		} catch (Exception e) {
-			// A failed request leaves jsonObj holding the previous response. Case 1 then clears
-			// data and parses that older response, if there is one.
-			handler.sendEmptyMessage(1);
+			// A failed request shows no page: the first page shows empty, a later one is asked again
+			// at the next scroll to the end.
+			jsonObj = null;
+			if (page == 1)
+				handler.sendEmptyMessage(1);
+			else
+				page--;
 			e.printStackTrace();
 		}	
 	}

@@ -242,7 +242,7 @@ public class UserActivity extends ActivityGroup implements View.OnClickListener,
 					}
 				});
 				if(cachedImage_dapei != null){
-					icon.setImageBitmap(icon_bitmap);
+					icon.setImageBitmap(toRoundBitmap(cachedImage_dapei));
 				}
 			}
 			name_text.setText(name);

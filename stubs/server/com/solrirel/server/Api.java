@@ -66,19 +66,20 @@ class Api {
 			return Backend.data(new JSONObject().put("count", "" + FEED_PAGE).put("weiboInfo", posts));
 		}
 		case "authsina": {
-			String uid = q.get("uid");
-			String token = "tk-" + uid;
-			Backend.User user = b.users.get(token);
-			if (user == null) {
-				user = new Backend.User();
-				user.token = token;
-				user.uid = uid;
-				user.name = "User " + uid;
-				b.users.put(token, user);
-			}
-			return Backend.data(new JSONObject().put("private_key", token).put("screen_name", user.name)
-					.put("profile_image_url", "http://img.example/avatar/" + uid + ".png").put("id", uid));
+			Backend.User user = signIn(b, q.get("uid"));
+			return Backend.data(new JSONObject().put("private_key", user.token).put("screen_name", user.name)
+					.put("profile_image_url", avatar(user)).put("id", user.uid));
 		}
+		case "":
+			if ("app/site/tencentlogin".equals(q.get("r"))) {
+				return "<html><body><a href=\"/?r=app/site/tencentcallback&openid=qq-1\">QQ 登录</a></body></html>";
+			} else if ("app/site/tencentcallback".equals(q.get("r"))) {
+				Backend.User user = signIn(b, q.get("openid"));
+				return new Backend.Redirect("itugo://login?token=" + user.token + "&name="
+						+ URLEncoder.encode(user.name, StandardCharsets.UTF_8) + "&url="
+						+ URLEncoder.encode(avatar(user), StandardCharsets.UTF_8));
+			}
+			return null;
 		case "userinfo":
 			if (u != null) {
 				u.pushUser = q.get("baidu_userid");
@@ -127,6 +128,24 @@ class Api {
 		default:
 			return Brands.answer(b, name, q, u, page);
 		}
+	}
+
+	/** Finds or makes the user of an outside account; the token is the user's private key. */
+	static Backend.User signIn(Backend b, String uid) {
+		String token = "tk-" + uid;
+		Backend.User user = b.users.get(token);
+		if (user == null) {
+			user = new Backend.User();
+			user.token = token;
+			user.uid = uid;
+			user.name = "User " + uid;
+			b.users.put(token, user);
+		}
+		return user;
+	}
+
+	static String avatar(Backend.User user) {
+		return "http://img.example/avatar/" + user.uid + ".png";
 	}
 
 	static JSONObject find(List<JSONObject> all, String key, String value) throws Exception {

@@ -51,6 +51,15 @@ public class Backend {
 		String pushUser;
 	}
 
+	/** An answer that sends the client on to another address. */
+	static class Redirect {
+		final String location;
+
+		Redirect(String location) {
+			this.location = location;
+		}
+	}
+
 	static class CartRow {
 		String id, itemId, color, size;
 		int count;
@@ -128,6 +137,12 @@ public class Backend {
 				}
 				if (answer == null) {
 					ex.sendResponseHeaders(404, -1);
+					ex.close();
+					return;
+				}
+				if (answer instanceof Redirect) {
+					ex.getResponseHeaders().set("Location", ((Redirect) answer).location);
+					ex.sendResponseHeaders(302, -1);
 					ex.close();
 					return;
 				}

@@ -92,6 +92,7 @@ public class BrandAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					new Thread() { public void run() {
 					try {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						// The response is kept in jsonObj. Message 1 then rebuilds the rows below
@@ -103,6 +104,7 @@ public class BrandAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					} }.start();
 				}
 			});
 		} else {
