@@ -409,7 +409,7 @@ public class FenLeiActivity extends ActivityGroup implements Runnable,
 			fushi.setTextColor(0xff000000);
 			// Switching tabs resets the marked row to the first one. New maps are built instead of
 			// changing the old ones, so the previous adapter's data is left as it was.
-			Config.POSITION=0;
+			Config.POSITION=0; Config.P_GRID=-1;
 			ArrayList<HashMap<String, Object>> listGroup_sub = new ArrayList<HashMap<String, Object>>();
 			for (int i = 0; i < listGroup.size(); i++) {
 					HashMap<String, Object> map=listGroup.get(i);
@@ -442,7 +442,7 @@ public class FenLeiActivity extends ActivityGroup implements Runnable,
 			bag.setTextColor(0xff000000);
 			shoes.setTextColor(0xffff0000);
 			fushi.setTextColor(0xff000000);
-			Config.POSITION=0;
+			Config.POSITION=0; Config.P_GRID=-1;
 			ArrayList<HashMap<String, Object>> listGroup3_sub = new ArrayList<HashMap<String, Object>>();
 			for (int j = 0; j < listGroup3.size(); j++) {
 					HashMap<String, Object> map=listGroup3.get(j);
@@ -473,7 +473,7 @@ public class FenLeiActivity extends ActivityGroup implements Runnable,
 			bag.setTextColor(0xffff0000);
 			shoes.setTextColor(0xff000000);
 			fushi.setTextColor(0xff000000);
-			Config.POSITION=0;
+			Config.POSITION=0; Config.P_GRID=-1;
 			ArrayList<HashMap<String, Object>> listGroup2_sub = new ArrayList<HashMap<String, Object>>();
 			for (int j = 0; j < listGroup2.size(); j++) {
 					HashMap<String, Object> map=listGroup2.get(j);
@@ -504,7 +504,7 @@ public class FenLeiActivity extends ActivityGroup implements Runnable,
 			bag.setTextColor(0xff000000);
 			shoes.setTextColor(0xff000000);
 			fushi.setTextColor(0xffff0000);
-			Config.POSITION=0;
+			Config.POSITION=0; Config.P_GRID=-1;
 			ArrayList<HashMap<String, Object>> listGroup4_sub = new ArrayList<HashMap<String, Object>>();
 			for (int j = 0; j < listGroup4.size(); j++) {
 					HashMap<String, Object> map=listGroup4.get(j);

@@ -299,7 +299,7 @@ public class SearchActivity extends ActivityGroup implements View.OnClickListene
 									GuangPictureWallActivity.class)
 									.putExtra("column", column_).putExtra("sort", sort).putExtra("min", min).putExtra("max", max)
 									.putExtra("from", from)
-									.putExtra("tag", tag).putExtra("type", type)
+									.putExtra("tag", tag).putExtra("type", type).putExtra("id", id)
 									.addFlags(
 											Intent.FLAG_ACTIVITY_CLEAR_TOP))
 							.getDecorView());
@@ -366,7 +366,7 @@ public class SearchActivity extends ActivityGroup implements View.OnClickListene
 									GuangPictureWallActivity.class)
 									.putExtra("column", column_).putExtra("sort", sort).putExtra("min", min).putExtra("max", max)
 									.putExtra("from", from)
-									.putExtra("tag", tag).putExtra("type", type)
+									.putExtra("tag", tag).putExtra("type", type).putExtra("id", id)
 									.addFlags(
 											Intent.FLAG_ACTIVITY_CLEAR_TOP))
 							.getDecorView());

@@ -121,6 +121,25 @@ class Api {
 			}
 			return Backend.data(new JSONObject().put("page_count", data.length()).put("data", data));
 		}
+		case "gettag": {
+			JSONArray out = new JSONArray(), cats = c.getJSONArray("categories");
+			for (int i = 0; i < cats.length(); i++) {
+				String title = cats.getJSONObject(i).getString("title");
+				JSONArray subs = cats.getJSONObject(i).getJSONArray("subs"), tiles = new JSONArray();
+				for (int k = 0; k < subs.length(); k++) {
+					tiles.put(new JSONObject().put("title", subs.getString(k)).put("tag", subs.getString(k))
+							.put("icon", "http://img.example/tag/" + i + "_" + k + ".jpg"));
+				}
+				out.put(new JSONObject().put("cates", new JSONArray()
+						.put(new JSONObject().put("title", title + "推荐").put("subcates", tiles))
+						.put(new JSONObject().put("title", "全部" + title).put("subcates", tiles))));
+			}
+			return Backend.data(out);
+		}
+		case "getpiclist":
+			return Backend.data(wall(b, picList(b, q), page, WALL_PAGE));
+		case "ds":
+			return Backend.succ(true);
 		case "mywatch": {
 			JSONObject wall = wall(b, followed(b, u), page, WALL_PAGE);
 			return Backend.data(new JSONObject().put("perPage", WALL_PAGE).put("picArr", wall.getJSONArray("data")));
@@ -146,6 +165,37 @@ class Api {
 
 	static String avatar(Backend.User user) {
 		return "http://img.example/avatar/" + user.uid + ".png";
+	}
+
+	static final List<String> TYPES = java.util.Arrays.asList("clothes", "shoes", "bags", "accessary");
+
+	/** The items a wall asks for: by tag or word, category type and price, sorted, the pinned one first. */
+	static List<JSONObject> picList(final Backend b, Map<String, String> q) throws Exception {
+		String tag = q.getOrDefault("tag", ""), type = q.getOrDefault("type", "");
+		String min = q.getOrDefault("min", ""), max = q.getOrDefault("max", ""), pinned = q.get("_t_pic_id");
+		int category = TYPES.indexOf(type);
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONObject first = null;
+		for (JSONObject it : "hot".equals(q.get("sort")) || "pop".equals(q.get("sort")) ? hot(b) : items(b)) {
+			int price = it.getInt("price");
+			boolean match = "search".equals(q.get("from")) ? it.getString("title").contains(tag)
+					: tag.isEmpty() || it.getJSONArray("tags").toString().contains("\"" + tag + "\"");
+			match &= category < 0 || it.getString("category").equals(b.catalogue.getJSONArray("categories")
+					.getJSONObject(category).getString("title"));
+			match &= (min.isEmpty() || price >= Integer.parseInt(min)) && (max.isEmpty() || price <= Integer.parseInt(max));
+			if (it.getString("id").equals(pinned)) {
+				first = it;
+			} else if (match) {
+				out.add(it);
+			}
+		}
+		if ("new".equals(q.get("sort"))) {
+			Collections.reverse(out);
+		}
+		if (first != null) {
+			out.add(0, first);
+		}
+		return out;
 	}
 
 	static JSONObject find(List<JSONObject> all, String key, String value) throws Exception {
