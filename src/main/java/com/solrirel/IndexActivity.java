@@ -314,7 +314,6 @@ public class IndexActivity extends ActivityGroup implements
 					// is laid out at the final position so it stays where the animation ended.
 					top_flow.layout(0, 0, disPlay.getWidth(),
 							disPlay.getHeight());
-					alphaAnimation2.startNow();
 				} else {
 					dianji = true;
 					top_flow.layout(0, -ImageAdapter2.HEIGHT_AD, disPlay.getWidth(),

@@ -1046,6 +1046,7 @@ public class IndexPictureWallActivity extends Activity implements Runnable,
 	}
 
 	public void addLayout(JSONObject guangShow, int i) {
+		relative_all.removeView(relative_all.findViewById(1000 + i));
 		View convertView = LayoutInflater.from(this).inflate(
 				R.layout.new_index_title_type_item, null);
 		convertView.setId(1000 + i);

@@ -299,7 +299,7 @@ public class TaobaoActivity extends Activity implements View.OnClickListener{
 				try {
 					if(scheme.equals(rule_end.getString(i))){
 						url_show=true;
-						return super.shouldOverrideUrlLoading(view,"");
+						return true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -313,7 +313,8 @@ public class TaobaoActivity extends Activity implements View.OnClickListener{
 						if(scheme.equals(rule_redirect.getString(i))){
 							url_show=true;
 							if(search(file)){
-								return super.shouldOverrideUrlLoading(view,"file:///mnt/sdcard/rule.html?url="+url);
+								view.loadUrl("file:///mnt/sdcard/rule.html?url="+url);
+								return true;
 							}else{
 								return super.shouldOverrideUrlLoading(view, url);
 							}

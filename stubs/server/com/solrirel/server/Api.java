@@ -61,6 +61,47 @@ class Api {
 		case "getbanner":
 		case "getbannerall":
 			return Backend.data(banners(c));
+		case "newindex": {
+			JSONObject weibo = new JSONObject().put("count", "" + FEED_PAGE).put("data", Backend.page(posts(c), page, FEED_PAGE));
+			JSONObject data = new JSONObject().put("weiboInfo", weibo);
+			if (page == 1) {
+				JSONArray hot = new JSONArray(), brands = c.getJSONArray("brands");
+				for (int i = 0; i < 6; i++) {
+					JSONObject brand = brands.getJSONObject(i);
+					hot.put(new JSONObject().put("brandName", brand.getString("name")).put("picUrl", Brands.logo(brand))
+							.put("albumID", brand.getString("aid")).put("recommend", brand.getString("story"))
+							.put("watch_count", "" + Brands.fans(b, brand)));
+				}
+				JSONArray news = new JSONArray(), cats = c.getJSONArray("categories");
+				for (int i = 0; i < cats.length(); i++) {
+					JSONArray tags = new JSONArray();
+					for (JSONObject it : items(b)) {
+						if (tags.length() < 4 && it.getString("category").equals(cats.getJSONObject(i).getString("title"))) {
+							tags.put(new JSONObject().put("tag", it.getJSONArray("tags").getString(0))
+									.put("pic_url", "http://img.example/pic/" + it.getString("id") + "_x.jpg").put("pic_id", it.getString("id")));
+						}
+					}
+					news.put(new JSONObject().put("entitle", TYPES.get(i)).put("type", TYPES.get(i))
+							.put("title", cats.getJSONObject(i).getString("title")).put("tag_data", tags));
+				}
+				data.put("dapei", new JSONObject().put("url", "http://m.app.example/pic/appdapeilist")
+						.put("img", "http://img.example/dapei.jpg").put("img_width", "640").put("img_height", "300")
+						.put("title", "搭配日记"))
+						.put("sixhotbrand", hot).put("todaynew", new JSONObject().put("data", news));
+			}
+			return Backend.data(data);
+		}
+		case "rules": {
+			JSONObject rules = c.getJSONObject("rules");
+			return Backend.data(new JSONObject().put("white", rules.getJSONArray("white")).put("black",
+					new JSONObject().put("end", rules.getJSONArray("end")).put("redirect", rules.getJSONArray("redirect"))));
+		}
+		case "hack":
+			return "<html><body><script>location.replace(decodeURIComponent(location.search.split('url=')[1]));</script></body></html>";
+		case "getadpositionId":
+			return Backend.succ(true).put("data", new JSONObject().put("ad-app-detailtop", new JSONArray()
+					.put(new JSONObject().put("name", "detail top").put("detail",
+							new JSONObject().put("img", "http://img.example/ad.jpg").put("url", "http://m.app.example/ad")))));
 		case "weiborec": {
 			JSONArray posts = Backend.page(posts(c), page, FEED_PAGE);
 			return Backend.data(new JSONObject().put("count", "" + FEED_PAGE).put("weiboInfo", posts));
