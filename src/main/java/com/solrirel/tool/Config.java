@@ -449,7 +449,7 @@ public class Config {
 
         String url_b = uri_P.getScheme() + "://" + uri_P.getHost() + uri_P.getPath();
 
-        String url_qy = uri_P.getEncodedQuery();
+        String url_qy = uri_P.getEncodedQuery() == null ? "" : uri_P.getEncodedQuery();
 
         // "1" means no token stored; the token only goes to the app's own hosts
         token = token.equals("1") || !isAppHost(uri_P.getHost()) ? "" : token;

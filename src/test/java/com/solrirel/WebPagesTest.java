@@ -1,0 +1,77 @@
+package com.solrirel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
+
+	static WebView page(Activity a) {
+		return (WebView) a.findViewById(R.id.wv);
+	}
+
+	/** The page's side of a tapped link: the screen's WebViewClient is asked, as a WebView asks it. */
+	static boolean follow(Activity a, String url) {
+		WebViewClient client = shadowOf(page(a)).getWebViewClient();
+		return client.shouldOverrideUrlLoading(page(a), url);
+	}
+
+	@Test
+	public void activityShopAndBestBuyPagesWithTheirLinks() throws Exception {
+		Activity main = Host.start();
+		main.findViewById(R.id.index_relative).performClick();
+		Host.waitFor("the url rules", () -> main.getSharedPreferences("rule", 0).contains("rule_redirect"));
+		java.io.File rulePage = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "rule.html");
+		Host.waitFor("the rule page", () -> rulePage.length() > 0);
+
+		Activity event = Host.launch(new Intent(main, HuodongActivity.class).putExtra("name", "Spring event")
+				.putExtra("url", "http://m.app.example/event/spring"));
+		assertEquals("Spring event", ((TextView) event.findViewById(R.id.name)).getText().toString());
+		String loaded = shadowOf(page(event)).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith("http://m.app.example/event/spring?&_channel=local&"));
+		assertTrue(loaded.contains("&_source=android&"));
+		assertTrue(follow(event, "itugo://p?aid=103"));
+		assertEquals("103", Host.next().getIntent().getStringExtra("aid"));
+		assertTrue(follow(event, "itugo://g?type=1&tag=T恤&tid=5002"));
+		assertEquals("T恤", Host.next().getIntent().getStringExtra("tag"));
+		assertTrue(follow(event, "itugo://showdetail?id=700"));
+		Activity item = Host.next();
+		assertEquals(ItemDetail.class, item.getClass());
+		assertEquals("700", item.getIntent().getStringExtra("id"));
+		event.findViewById(R.id.share_top).performClick();
+		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("Spring event"));
+
+		Activity shop = Host.launch(new Intent(main, TaobaoActivity.class).putExtra("name", "Brand B Shop")
+				.putExtra("url", "http://shop.example/shop/102"));
+		assertEquals("Brand B Shop", ((TextView) shop.findViewById(R.id.name)).getText().toString());
+		assertEquals("http://shop.example/shop/102", shadowOf(page(shop)).getLastLoadedUrl());
+		assertTrue(follow(shop, "tel:10086"));
+		assertEquals("http://shop.example/shop/102", shadowOf(page(shop)).getLastLoadedUrl());
+		assertTrue(follow(shop, "taobao://item/1"));
+		assertEquals("file:///mnt/sdcard/rule.html?url=taobao://item/1", shadowOf(page(shop)).getLastLoadedUrl());
+
+		Activity buy = Host.launch(new Intent(main, BuyActivity.class));
+		assertTrue(shadowOf(page(buy)).getLastLoadedUrl().startsWith("http://shop.example/mobile/bestbuy?_isApp=android"));
+		assertTrue(follow(buy, "http://shop.example/item/5003?_target=blank"));
+		Activity opened = Host.next();
+		assertEquals(TaobaoActivity.class, opened.getClass());
+		assertEquals("http://shop.example/item/5003?_target=blank", opened.getIntent().getStringExtra("url"));
+	}
+}
