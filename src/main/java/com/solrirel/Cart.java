@@ -67,8 +67,8 @@ public class Cart extends Activity implements View.OnClickListener, Runnable {
 	ArrayList<String> id_list = new ArrayList<String>();
 	ImageView back;
 	/**
-	 * Set once the selected total reaches full while active. Only a cart reload, or is_show
-	 * "false" at order time, clears it. It is passed to ItemConfirm as "man".
+	 * Whether the selected total reaches full while active; is_show "false" at order time clears
+	 * it. It is passed to ItemConfirm as "man".
 	 */
 	boolean man = false;
 	JSONObject jsonObj_del;
@@ -174,6 +174,7 @@ public class Cart extends Activity implements View.OnClickListener, Runnable {
 													new BigDecimal(sum_price + ""))
 													.doubleValue();
 											discount.setText("再购" + g + "元立减" + minus + "元");
+											man = false;
 											// Below the threshold only the coupon comes off,
 											// floored at 0. With full 199, sum 150, minus 20 and
 											// coupon 10, the screen shows 再购49.0元立减20元 and ￥140.0.
@@ -369,6 +370,7 @@ public class Cart extends Activity implements View.OnClickListener, Runnable {
 					float g = (float) new BigDecimal(full).subtract(new BigDecimal(sum_price + ""))
 							.doubleValue();
 					discount.setText("再购" + g + "元立减" + minus + "元");
+					man = false;
 					float co = sum_price - Integer.parseInt(coupon_value);
 					if (co < 0) {
 						co = 0f;
@@ -601,6 +603,7 @@ public class Cart extends Activity implements View.OnClickListener, Runnable {
 							float g = (float) new BigDecimal(full).subtract(new BigDecimal(sum_price + ""))
 									.doubleValue();
 							discount.setText("再购" + g + "元立减" + minus + "元");
+							man = false;
 							Log.i("sun", "___sum_price" + sum_price);
 							float co = sum_price - Integer.parseInt(coupon_value);
 							if (co < 0) {
@@ -707,6 +710,7 @@ public class Cart extends Activity implements View.OnClickListener, Runnable {
 							float g = (float) new BigDecimal(full).subtract(new BigDecimal(sum_price + ""))
 									.doubleValue();
 							discount.setText("再购" + g + "元立减" + minus + "元");
+							man = false;
 							Log.i("sun", "___sum_price" + sum_price);
 							float co = sum_price - Integer.parseInt(coupon_value);
 							if (co < 0) {

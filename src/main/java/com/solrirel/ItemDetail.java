@@ -140,9 +140,7 @@ public class ItemDetail extends Activity implements OnClickListener,Runnable{
 							item_brand.setText("品        牌："+brand_name);
 							item_shop.setText("店        铺："+tb_shop_name);
 							
-							// This puts is_onsale into the same field the add/down buttons write
-							// to.
-							num_count.setText(is_onsale);
+							num_count.setText(count+"");
 							
 							// Width and height are both Config.WIDTH, so the picture is square.
 							RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(Config.WIDTH, Config.WIDTH*600/600);
@@ -353,8 +351,8 @@ public class ItemDetail extends Activity implements OnClickListener,Runnable{
 							// Both size and colour stay null when the item has no SKUs.
 							valuePair.add(new BasicNameValuePair("size", size_select));
 							valuePair.add(new BasicNameValuePair("color", color_select));
-							// This sends the text in the count field, which may have been typed or
-							// set from is_onsale, not the count field itself.
+							// This sends the text in the count field, as typed or set by the add
+							// and down buttons.
 							valuePair.add(new BasicNameValuePair("count", num_count.getText().toString()));
 							jsonObj_cart = Config.getMethod(ItemDetail.this, "http://shop.example/app/android/api/addtocart", valuePair);
 							handler.sendEmptyMessage(5);

@@ -24,6 +24,7 @@ public class XiuMainActivity extends ActivityGroup implements OnClickListener {
 
 		setContentView(R.layout.xiu_main);
 		init();
+		if (getIntent().getIntExtra("position", 0) != 0) onNewIntent(getIntent());
 	}
 
 	void init(){

@@ -41,6 +41,8 @@ public class Host {
 		backend = Backend.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + backend.port());
+		System.setProperty("javax.net.ssl.trustStore", Backend.keyStore().getAbsolutePath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "backend");
 	}
 
 	/** Brings up the activity an intent names, through create, start, resume and its first layout. */
@@ -48,7 +50,15 @@ public class Host {
 	public static Activity launch(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
 		return controller.get();
+	}
+
+	private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+
+	/** Comes back to an activity once the one started over it has finished, as Android does. */
+	public static void returnTo(Activity activity) {
+		controllers.get(activity).pause().stop().restart().start().resume();
 	}
 
 	/** Launches the app as its launcher icon does and answers its main screen. */

@@ -40,6 +40,7 @@ public class Backend {
 	final Map<String, Integer> likeCounts = new HashMap<String, Integer>();
 	final Map<String, Integer> fans = new HashMap<String, Integer>();
 	final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+	int rows;
 
 	static class User {
 		String token, uid, name;
@@ -86,10 +87,19 @@ public class Backend {
 		server.createContext("/", this::handle);
 		server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
 		server.start();
+		proxy = new Proxy(server.getAddress().getPort());
 	}
 
+	private final Proxy proxy;
+
+	/** The port the app is to use as its HTTP proxy. */
 	public int port() {
-		return server.getAddress().getPort();
+		return proxy.port();
+	}
+
+	/** The key store whose certificate the https hosts answer with, for the client to trust. */
+	public static java.io.File keyStore() {
+		return Proxy.KEY_STORE;
 	}
 
 	private static byte[] read(String name) throws IOException {

@@ -1,0 +1,99 @@
+package com.solrirel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MallTest {
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
+
+	static Activity child(Activity group, String id) {
+		return ((ActivityGroup) group).getLocalActivityManager().getActivity(id);
+	}
+
+	/** Opens a mall item, picks a colour and size, sets the count and adds it to the cart. */
+	static void addToCart(Activity from, String id, int color, int size, int count) throws Exception {
+		Activity item = Host.launch(new Intent(from, ItemDetail.class).putExtra("id", id));
+		ViewGroup colors = (ViewGroup) item.findViewById(R.id.color_relative);
+		Host.waitFor("the item", () -> colors.getChildCount() == 2);
+		colors.getChildAt(color).findViewById(R.id.item).performClick();
+		((ViewGroup) item.findViewById(R.id.size_relative)).getChildAt(size).findViewById(R.id.item).performClick();
+		assertEquals("1", ((EditText) item.findViewById(R.id.num_count)).getText().toString());
+		for (int i = 1; i < count; i++) {
+			item.findViewById(R.id.add).performClick();
+		}
+		item.findViewById(R.id.add_cart).performClick();
+		Host.waitFor("the cart add", () -> Host.backend.requests.stream().anyMatch(r -> r.startsWith("/app/android/api/addtocart?id=" + id)));
+		Host.idle();
+	}
+
+	@Test
+	public void cartOrderAddressAndPayment() throws Exception {
+		Activity main = Host.start();
+		Host.logIn();
+		addToCart(main, "700", 1, 2, 3);
+		addToCart(main, "701", 0, 0, 2);
+		assertTrue(Host.backend.requests.stream().anyMatch(r -> r.startsWith("/app/android/api/addtocart?id=700&size=L&color=%E9%BB%91%E8%89%B2&count=3")));
+
+		Activity xiu = Host.launch(new Intent(main, XiuMainActivity.class).putExtra("position", 1));
+		Activity cart = child(xiu, "cart");
+		RelativeLayout rows = (RelativeLayout) cart.findViewById(R.id.title_top);
+		Host.waitFor("the cart", () -> rows.getChildCount() >= 2);
+		int n = rows.getChildCount();
+		TextView sum = (TextView) cart.findViewById(R.id.sum_v);
+		assertEquals("￥305.0", sum.getText().toString());
+		rows.getChildAt(n - 1).findViewById(R.id.del).performClick();
+		Host.waitFor("the delete", () -> Host.backend.requests.stream().anyMatch(r -> r.startsWith("/app/android/api/delcart")));
+		Host.waitFor("the new total", () -> sum.getText().toString().equals("￥177.0"));
+
+		cart.findViewById(R.id.order).performClick();
+		Activity confirm = Host.next();
+		assertEquals(ItemConfirm.class, confirm.getClass());
+		Host.waitFor("the order rows", () -> ((ViewGroup) confirm.findViewById(R.id.list)).getChildCount() == 1);
+		assertEquals("￥177.0", ((TextView) confirm.findViewById(R.id.sum)).getText().toString());
+		confirm.findViewById(R.id.address_relative).performClick();
+		Activity address = Host.next();
+		Host.waitFor("the address form", () -> address.findViewById(R.id.ok) != null);
+		((EditText) address.findViewById(R.id.people_v)).setText("Li Lei");
+		((EditText) address.findViewById(R.id.phone_v)).setText("13800000000");
+		((EditText) address.findViewById(R.id.city_v)).setText("Shanghai");
+		((EditText) address.findViewById(R.id.address_v)).setText("1 Road");
+		address.findViewById(R.id.ok).performClick();
+		Host.waitFor("the saved address", () -> address.isFinishing());
+		Host.returnTo(confirm);
+		Host.waitFor("the address shown", () -> ((TextView) confirm.findViewById(R.id.people)).getText().toString().equals("Li Lei"));
+
+		confirm.findViewById(R.id.submit).performClick();
+		Activity payPage = Host.next();
+		assertEquals(OrderActivity.class, payPage.getClass());
+		Activity payMoney = Host.next();
+		assertEquals(Pay_Money.class, payMoney.getClass());
+		String order = payMoney.getIntent().getStringExtra("order_id");
+		assertEquals("￥177", ((TextView) payMoney.findViewById(R.id.count)).getText().toString().replaceAll(".*总金额：", ""));
+
+		payMoney.findViewById(R.id.yes).performClick();
+		Host.waitFor("the unpaid answer", () -> "支付错误,请联系工作人员".equals(ShadowToast.getTextOfLatestToast()));
+		Host.backend.markPaid(order);
+		payMoney.findViewById(R.id.yes).performClick();
+		Activity over = Host.next();
+		assertEquals(Pay_Over.class, over.getClass());
+		assertEquals("支付成功", ((TextView) over.findViewById(R.id.name)).getText().toString());
+	}
+}
