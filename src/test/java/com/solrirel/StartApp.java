@@ -40,7 +40,7 @@ public class StartApp {
 		}
 		View root = screen.getWindow().getDecorView();
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
-		for (String text : Host.texts(root)) {
+		for (String text : Host.allTexts()) {
 			System.out.println("  " + text);
 		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
