@@ -47,6 +47,11 @@ public class MallTest {
 	@Test
 	public void cartOrderAddressAndPayment() throws Exception {
 		Activity main = Host.start();
+		Activity home = child(child(main, "slide"), HomeActivity.class.getName());
+		home.findViewById(R.id.xiu).performClick();
+		Activity mall = child(Host.next(), "index_xiu");
+		android.widget.ListView topics = (android.widget.ListView) mall.findViewById(R.id.listView);
+		Host.waitFor("the mall home", () -> topics.getAdapter() != null && topics.getAdapter().getCount() > 2);
 		Host.logIn();
 		addToCart(main, "700", 1, 2, 3);
 		addToCart(main, "701", 0, 0, 2);
