@@ -123,7 +123,7 @@ class Api {
 			return null;
 		case "userinfo":
 			if (u != null) {
-				u.pushUser = q.get("baidu_userid");
+				u.settings.put("user_id", q.get("baidu_userid"));
 			}
 			return Backend.succ(u != null);
 		case "setting":
@@ -293,10 +293,13 @@ class Api {
 	}
 
 	static List<JSONObject> items(Backend b) throws Exception {
+		return list(b.catalogue.getJSONArray("items"));
+	}
+
+	static List<JSONObject> list(JSONArray a) throws Exception {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		JSONArray all = b.catalogue.getJSONArray("items");
-		for (int i = 0; i < all.length(); i++) {
-			out.add(all.getJSONObject(i));
+		for (int i = 0; i < a.length(); i++) {
+			out.add(a.getJSONObject(i));
 		}
 		return out;
 	}

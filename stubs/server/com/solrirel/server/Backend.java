@@ -49,7 +49,6 @@ public class Backend {
 		final Map<String, String> settings = new HashMap<String, String>();
 		final Map<String, String> address = new HashMap<String, String>();
 		final List<CartRow> cart = new ArrayList<CartRow>();
-		String pushUser;
 	}
 
 	/** An answer that sends the client on to another address. */

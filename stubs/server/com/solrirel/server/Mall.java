@@ -35,7 +35,7 @@ class Mall {
 					.put("height", 300).put("width", 640).put("name", "秀")).put("items", topics));
 		}
 		case "itemdetail": {
-			JSONObject it = Api.find(list(mall), "id", q.get("id"));
+			JSONObject it = Api.find(Api.list(mall), "id", q.get("id"));
 			JSONArray sku = new JSONArray();
 			for (int i = 0; i < it.getJSONArray("colors").length(); i++) {
 				sku.put(new JSONObject().put("color", it.getJSONArray("colors").getString(i)).put("size", it.getJSONArray("sizes")));
@@ -113,20 +113,12 @@ class Mall {
 		}
 	}
 
-	static java.util.List<JSONObject> list(JSONArray a) throws Exception {
-		java.util.List<JSONObject> out = new java.util.ArrayList<JSONObject>();
-		for (int i = 0; i < a.length(); i++) {
-			out.add(a.getJSONObject(i));
-		}
-		return out;
-	}
-
 	static String pic(JSONObject it) throws Exception {
 		return "http://img.example/mall/" + it.getString("id") + ".jpg";
 	}
 
 	static JSONObject row(JSONArray mall, Backend.CartRow row) throws Exception {
-		JSONObject it = Api.find(list(mall), "id", row.itemId);
+		JSONObject it = Api.find(Api.list(mall), "id", row.itemId);
 		return new JSONObject().put("id", row.id).put("item_id", row.itemId).put("item_pic", pic(it))
 				.put("item_name", it.getString("title")).put("item_color", row.color).put("item_size", row.size)
 				.put("item_price", it.getString("price")).put("tb_price", "" + (it.getInt("price") + 40))
