@@ -107,7 +107,7 @@ public class HomeActivity extends ActivityGroup implements OnClickListener {
 	 */
 	void InitOther() {
 		// 广播 接收者
-		SmsBroadCastReceiver smsBroadCastReceiver = new SmsBroadCastReceiver();
+		smsBroadCastReceiver = new SmsBroadCastReceiver();
 		IntentFilter sendIntent = new IntentFilter("mywatch");
 		registerReceiver(smsBroadCastReceiver, sendIntent);
 
@@ -231,6 +231,14 @@ public class HomeActivity extends ActivityGroup implements OnClickListener {
 		        }, 200);   
 			}
 		});
+	}
+
+	SmsBroadCastReceiver smsBroadCastReceiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(smsBroadCastReceiver);
 	}
 
 	/**
@@ -519,6 +527,9 @@ public class HomeActivity extends ActivityGroup implements OnClickListener {
 					imageList.get(0).setVisibility(View.GONE);
 				} else {
 					viewList.get(0).setVisibility(View.VISIBLE);
+				}
+				for (int i = 0; i < viewList.size(); i++) {
+					viewList.get(i).setOnClickListener(new MyOnClickListener(i));
 				}
 				viewPager.setAdapter(viewAdapter);
 				viewPager.setOnPageChangeListener(change);

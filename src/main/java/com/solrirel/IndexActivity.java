@@ -48,6 +48,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -239,8 +240,8 @@ public class IndexActivity extends ActivityGroup implements
 			}
 		});
 
-		// Runs the request off the main thread. Its only effect is message 5, which hides the
-		// loading animation. An exception is swallowed, so the animation stays until the
+		// Runs the request off the main thread. Message 5 hides the loading animation and fills
+		// the promo panel's pictures. An exception is swallowed, so the animation stays until the
 		// DATA_SUCCESS broadcast hides it.
 		new Thread() {
 			public void run() {
@@ -383,6 +384,16 @@ public class IndexActivity extends ActivityGroup implements
 			switch (msg.what) {
 			case 5:
 				gf1.setVisibility(View.GONE);
+				try {
+					JSONArray ads = jsonObj_ad.getJSONArray("data");
+					for (int i = 0; i < ads.length(); i++) {
+						HashMap<String, Object> ad = new HashMap<String, Object>();
+						ad.put("pic_url", ads.getJSONObject(i).getString("pic_url"));
+						list_ad.add(ad);
+					}
+					gallery2.setAdapter(new ImageAdapter2(IndexActivity.this, list_ad));
+				} catch (Exception e) {
+				}
 				break;
 			case 6:
 				try {

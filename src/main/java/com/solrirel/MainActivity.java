@@ -222,7 +222,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 					.startActivity(
 							"slide",
 							new Intent(this, SlideMenuActivity.class)
-									.putExtra("position", 3)).getDecorView());
+									.putExtra("position", 3).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView());
 			Config.BUY = false;
 		} else if (Config.U) {
 			show_s = true;

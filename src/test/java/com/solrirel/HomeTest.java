@@ -2,6 +2,7 @@ package com.solrirel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,8 @@ public class HomeTest {
 		heart = ((ListView) posts.getChildAt(0)).getChildAt(0).findViewById(R.id.love_relative);
 		heart.performClick();
 		assertFalse(saved.isSave("9000"));
+		((ListView) posts.getChildAt(0)).getChildAt(0).findViewById(R.id.share).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Today's pick number 1."));
 
 		home.findViewById(R.id.search).performClick();
 		EditText edit = (EditText) Host.popup().findViewById(R.id.edit);
@@ -75,5 +79,24 @@ public class HomeTest {
 		Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("连衣裙", search.getStringExtra("tag"));
+
+		Host.logIn();
+		Host.get("watchbrand?aid=101");
+		Host.restart();
+		HomeActivity followed = (HomeActivity) child(child((Activity) MainActivity.mainContext, "slide"), HomeActivity.class.getName());
+		Host.waitFor("the followed header", () -> followed.viewList.get(0).getVisibility() == View.VISIBLE);
+		for (int i = 4; i >= 0; i--) {
+			followed.viewList.get(i).performClick();
+			assertEquals(i, HomeActivity.viewPager.getCurrentItem());
+		}
+
+		JiuyanGallery_Viewpage bestBuy = (JiuyanGallery_Viewpage) child(followed, "guang").findViewById(R.id.banner);
+		bestBuy.performItemClick(null, 1, 0);
+		assertEquals(MainActivity.mainContext, Host.next());
+		Activity slide = child((Activity) MainActivity.mainContext, "slide");
+		Host.waitFor("the best-buy tab", () -> HomeActivity.viewPager.getCurrentItem() == 3);
+		assertNotNull(child(child(slide, HomeActivity.class.getName()), "buy"));
+		assertFalse(PushMessageReceiver.BUY);
+		Host.get("cancelwatchbrand?aid=101");
 	}
 }

@@ -3,8 +3,11 @@ package com.solrirel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +41,34 @@ public class Host {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		controllers.clear();
+		// A child of an ActivityGroup answers getParent() with its group, as on a device.
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity activity, Bundle state) {
+				shadowOf(activity).setParent(ReflectionHelpers.getField(activity, "mParent"));
+			}
+
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 		backend = Backend.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + backend.port());
@@ -87,7 +118,7 @@ public class Host {
 	public static org.json.JSONObject get(String name) throws Exception {
 		String token = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getString("token", "1");
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-				"http://shop.example/client/android/api/" + name + "?_token=" + token).openConnection();
+				"http://shop.example/client/android/api/" + name + (name.contains("?") ? "&" : "?") + "_token=" + token).openConnection();
 		return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
@@ -100,12 +131,22 @@ public class Host {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
-	/** The next activity the app starts, brought up; null when none is started within the time. */
+	/**
+	 * The next activity the app starts, brought up (a singleTask activity that runs is handed the
+	 * intent instead); null when none is started within the time.
+	 */
 	public static Activity next() throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null) {
+				for (Activity running : controllers.keySet()) {
+					if (running.getComponentName().equals(intent.getComponent()) && !running.isFinishing()
+							&& running.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+						controllers.get(running).newIntent(intent);
+						return running;
+					}
+				}
 				return launch(intent);
 			}
 			idle();

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest {
@@ -55,12 +56,13 @@ public class IndexTest {
 		int shown = rows.getChildCount();
 
 		long before = requests("/client/android/api/newindex?page=1");
+		View firstRow = rows.findViewById(1000);
 		ListView inner = (ListView) list.getChildAt(0);
 		long t = SystemClock.uptimeMillis();
 		inner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		inner.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + list.getResources().getDisplayMetrics().heightPixels / 4, 0));
 		Host.waitFor("the refresh", () -> requests("/client/android/api/newindex?page=1") == before + 1);
-		Host.waitFor("the refreshed feed", () -> list.getAdapter().getCount() == 10);
+		Host.waitFor("the refreshed feed", () -> rows.findViewById(1000) != firstRow && list.getAdapter().getCount() == 10);
 		assertEquals(shown, rows.getChildCount());
 
 		inner.setSelection(inner.getCount() - 1);
@@ -78,5 +80,13 @@ public class IndexTest {
 		Activity search = Host.next();
 		assertEquals(SearchActivity.class, search.getClass());
 		assertEquals(tag.getText().toString(), search.getIntent().getStringExtra("tag"));
+
+		inner.setSelection(2);
+		Host.waitFor("a post", () -> inner.findViewById(R.id.share) != null);
+		inner.findViewById(R.id.share).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Today's pick number"));
+		index.findViewById(R.id.xiu).performClick();
+		Gallery promo = (Gallery) index.findViewById(R.id.banner2);
+		Host.waitFor("the promo panel", () -> promo.getAdapter() != null && promo.getAdapter().getCount() == 4);
 	}
 }
