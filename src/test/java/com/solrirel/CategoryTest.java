@@ -44,8 +44,8 @@ public class CategoryTest {
 		return ((GuangPictureWallActivity) wall).data;
 	}
 
-	static void pick(Activity search, int anchor, int row) {
-		search.findViewById(anchor).performClick();
+	static void pick(Activity search, int anchor, int row) throws Exception {
+		Host.tap(search.findViewById(anchor));
 		ListView choices = (ListView) Host.popup().findViewById(R.id.list);
 		choices.performItemClick(null, row, row);
 	}
@@ -55,17 +55,20 @@ public class CategoryTest {
 		Host.start();
 		Activity slide = child((Activity) MainActivity.mainContext, "slide");
 		Activity home = child(slide, HomeActivity.class.getName());
-		home.findViewById(R.id.type).performClick();
+		Host.tap(home.findViewById(R.id.type));
 		View body = slide.findViewById(R.id.sliding_body);
 		Host.waitFor("the menu", () -> body.getTranslationX() > 0);
 
 		Activity menu = child(slide, FenLeiActivity.class.getName());
-		Host.waitFor("the categories", () -> ((ListView) menu.findViewById(R.id.list)).getCount() == 2);
-		menu.findViewById(R.id.shoes).performClick();
-		GridView tiles = (GridView) child(menu, "shoes").findViewById(R.id.photoGridView);
+		ListView groups = (ListView) menu.findViewById(R.id.list);
+		Host.waitFor("the categories", () -> groups.getChildCount() == 2);
+		Host.tap(menu.findViewById(R.id.shoes));
+		Host.waitFor("the shoe categories", () -> Host.texts(groups).equals(java.util.Arrays.asList("鞋子推荐", "全部鞋子")));
+		Host.tap(groups.getChildAt(1).findViewById(R.id.fenlei));
+		GridView tiles = (GridView) child(menu, "fenleishow").findViewById(R.id.photoGridView);
 		Host.waitFor("the shoe tiles", () -> tiles.getChildCount() == 3);
 		assertEquals("靴子", ((Button) tiles.getChildAt(1).findViewById(R.id.title)).getText().toString());
-		tiles.getChildAt(1).findViewById(R.id.photoIcon).performClick();
+		Host.tap(tiles.getChildAt(1).findViewById(R.id.photoIcon));
 		Activity search = Host.next();
 		assertEquals("靴子", ((TextView) search.findViewById(R.id.name)).getText().toString());
 		for (ImageWrapper iw : wall(search)) {
@@ -79,6 +82,8 @@ public class CategoryTest {
 		List<ImageWrapper> hot = wall(pinned);
 		assertEquals("5029", hot.get(0).getId());
 		pick(pinned, R.id.left_search, 1);
+		Host.tap(pinned.findViewById(R.id.column));
+		assertEquals(3, child(pinned, "Module1").getIntent().getIntExtra("column", 2));
 		for (ImageWrapper iw : wall(pinned).subList(1, wall(pinned).size())) {
 			assertTrue(Integer.parseInt(iw.getPrice()) <= 200);
 		}
@@ -97,5 +102,13 @@ public class CategoryTest {
 		ListView rows = (ListView) list.getChildAt(0);
 		rows.setSelection(rows.getCount() - 1);
 		Host.waitFor("the second page", () -> list.getAdapter().getCount() == 40);
+
+		Activity main = (Activity) MainActivity.mainContext;
+		Host.tap(main.findViewById(R.id.guang_relative));
+		GuangActivity guang = (GuangActivity) child(main, "guang");
+		Host.tap(guang.viewList.get(2));
+		MultiColumnListView shoes = (MultiColumnListView) guang.viewList_add.get(2).findViewById(R.id.list);
+		Host.waitFor("the shoe wall", () -> shoes.isShown() && shoes.getAdapter().getCount() > 0);
+		assertTrue(Host.backend.requests.stream().anyMatch(r -> r.contains("type=shoes")));
 	}
 }

@@ -3,6 +3,7 @@ package com.solrirel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,6 +36,11 @@ public class HomeTest {
 
 	static Activity child(Activity group, String id) {
 		return ((android.app.ActivityGroup) group).getLocalActivityManager().getActivity(id);
+	}
+
+	static void enter(EditText edit) {
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 	}
 
 	@Test
@@ -72,13 +78,17 @@ public class HomeTest {
 		((ListView) posts.getChildAt(0)).getChildAt(0).findViewById(R.id.share).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Today's pick number 1."));
 
-		home.findViewById(R.id.search).performClick();
+		Host.tap(home.findViewById(R.id.search));
 		EditText edit = (EditText) Host.popup().findViewById(R.id.edit);
 		edit.setText("连衣裙");
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		enter(edit);
 		Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("连衣裙", search.getStringExtra("tag"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Host.tap(home.findViewById(R.id.search));
+		enter(edit);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		Host.logIn();
 		Host.get("watchbrand?aid=101");

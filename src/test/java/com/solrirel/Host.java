@@ -154,6 +154,15 @@ public class Host {
 		return null;
 	}
 
+	/** Taps a control as a user does: it has to show, with room to be tapped. */
+	public static void tap(View control) throws Exception {
+		idle();
+		if (!control.isShown() || control.getWidth() == 0 || control.getHeight() == 0) {
+			throw new AssertionError("not shown: " + control);
+		}
+		control.performClick();
+	}
+
 	public static void idle() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(20);
