@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
@@ -45,8 +46,12 @@ public class DetailTest {
 		assertEquals("￥159", ((TextView) detail.findViewById(R.id.price)).getText().toString());
 		assertEquals("Brand B", ((TextView) detail.findViewById(R.id.brand_name)).getText().toString());
 
-		detail.findViewById(R.id.love).performClick();
+		Host.tap(detail.findViewById(R.id.love));
 		assertTrue(new UserData(detail).getList().contains(id));
+		Host.tap(detail.findViewById(R.id.share));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Brand B 手拿包 6"));
+		Host.tap(detail.findViewById(R.id.back));
+		assertTrue(detail.isFinishing());
 
 		Activity home = HomeTest.child(HomeTest.child((Activity) MainActivity.mainContext, "slide"), HomeActivity.class.getName());
 		home.findViewById(R.id.me).performClick();

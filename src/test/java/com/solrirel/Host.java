@@ -164,7 +164,7 @@ public class Host {
 	}
 
 	public static void idle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 		Thread.sleep(20);
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -55,8 +56,10 @@ public class WebPagesTest {
 		Activity item = Host.next();
 		assertEquals(ItemDetail.class, item.getClass());
 		assertEquals("700", item.getIntent().getStringExtra("id"));
-		event.findViewById(R.id.share_top).performClick();
+		Host.tap(event.findViewById(R.id.share_top));
 		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("Spring event"));
+		Host.tap(event.findViewById(R.id.back));
+		assertTrue(event.isFinishing());
 
 		Activity shop = Host.launch(new Intent(main, TaobaoActivity.class).putExtra("name", "Brand B Shop")
 				.putExtra("url", "http://shop.example/shop/102"));
@@ -66,6 +69,23 @@ public class WebPagesTest {
 		assertEquals("http://shop.example/shop/102", shadowOf(page(shop)).getLastLoadedUrl());
 		assertTrue(follow(shop, "taobao://item/1"));
 		assertEquals("file:///mnt/sdcard/rule.html?url=taobao://item/1", shadowOf(page(shop)).getLastLoadedUrl());
+		Host.waitFor("the page in use", () -> {
+			page(shop).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			return ((TaobaoActivity) shop).load_end;
+		});
+		assertTrue(follow(shop, "http://shop.example/item/2"));
+		Activity item2 = Host.next();
+		shadowOf(page(item2)).pushEntryToHistory("http://shop.example/item/2");
+		shadowOf(page(item2)).pushEntryToHistory("http://shop.example/item/3");
+		Host.tap(item2.findViewById(R.id.goback));
+		Host.tap(item2.findViewById(R.id.go));
+		Host.tap(item2.findViewById(R.id.fresh));
+		Host.tap(item2.findViewById(R.id.stop));
+		assertEquals(1, shadowOf(page(item2)).getGoBackInvocations());
+		assertEquals(1, shadowOf(page(item2)).getGoForwardInvocations());
+		assertEquals(1, shadowOf(page(item2)).getReloadInvocations());
+		Host.tap(item2.findViewById(R.id.back));
+		assertTrue(item2.isFinishing());
 
 		Activity buy = Host.launch(new Intent(main, BuyActivity.class));
 		assertTrue(shadowOf(page(buy)).getLastLoadedUrl().startsWith("http://shop.example/mobile/bestbuy?_isApp=android"));
