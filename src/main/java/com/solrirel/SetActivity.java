@@ -376,7 +376,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 				intent2.setAction("position");
 				intent2.putExtra("state", "exit");
 				sendBroadcast(intent2);
-				finish();
+				onClick(back);
 			}
 				
 			break;

@@ -58,6 +58,8 @@ public class UserActivity extends ActivityGroup implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user);
+		Config.U = false;
+		PushMessageReceiver.U = false;
 		init();
 		initData();
 	}

@@ -2,6 +2,7 @@ package com.solrirel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -73,6 +74,10 @@ public class PushTest {
 		Activity user = tap("itugopush", "itugo://u?ids=7");
 		assertEquals(MainActivity.class, user.getClass());
 		assertEquals(UserActivity.class, Host.next().getClass());
+		assertEquals(MainActivity.class, link("itugo://u").getClass());
+		assertEquals(UserActivity.class, Host.next().getClass());
+		assertEquals(MainActivity.class, link("itugo://i").getClass());
+		assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		Activity linkedBrand = link("itugo://p?aid=104");
 		Host.waitFor("the linked brand", () -> text(linkedBrand, R.id.title).equals("Brand D"));

@@ -28,39 +28,41 @@ public class SettingsTest {
 		Host.start();
 		Host.logIn();
 		String token = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getString("token", "1");
-		Activity home = HomeTest.child(HomeTest.child((Activity) MainActivity.mainContext, "slide"), HomeActivity.class.getName());
-		home.findViewById(R.id.me).performClick();
-		Activity user = Host.next();
+		Activity main = (Activity) MainActivity.mainContext;
+		Activity home = HomeTest.child(HomeTest.child(main, "slide"), HomeActivity.class.getName());
+		Host.tap(main.findViewById(R.id.me_relative));
+		Activity user = HomeTest.child(main, "user");
 		assertEquals(UserActivity.class, user.getClass());
-		user.findViewById(R.id.set).performClick();
+		Host.tap(user.findViewById(R.id.set));
 		SetActivity set = (SetActivity) Host.next();
 
-		set.findViewById(R.id.tuisong1).performClick();
+		Host.tap(set.findViewById(R.id.tuisong1));
 		Host.waitFor("the first switch", () -> !set.progressDialog.isShowing());
 		assertEquals("0", Host.backend.settings(token).get("open_itugo"));
 		assertEquals("1", Host.backend.settings(token).get("open_zhidemai"));
-		set.findViewById(R.id.tuisong2).performClick();
+		Host.tap(set.findViewById(R.id.tuisong2));
 		Host.waitFor("the second switch", () -> !set.progressDialog.isShowing());
 		assertEquals("0", Host.backend.settings(token).get("open_zhidemai"));
 		assertEquals("0", Host.backend.settings(token).get("open_itugo"));
 		assertEquals(SetActivity.user_id, Host.backend.settings(token).get("user_id"));
 
-		set.findViewById(R.id.sina_like).performClick();
+		Host.tap(set.findViewById(R.id.sina_like));
 		Host.waitFor("follow us", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 
-		set.findViewById(R.id.about).performClick();
+		Host.tap(set.findViewById(R.id.about));
 		Activity about = Host.next();
 		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
 
 		UserData queue = new UserData(set);
 		queue.saveUser("5003");
-		set.findViewById(R.id.clear).performClick();
+		Host.tap(set.findViewById(R.id.clear));
 		assertTrue(queue.getList().isEmpty());
 
-		set.findViewById(R.id.exit).performClick();
+		Host.tap(set.findViewById(R.id.exit));
 		assertEquals("1", set.getSharedPreferences("user_info", 0).getString("token", "1"));
 		assertTrue(set.isFinishing());
 		Host.idle();
+		assertEquals(HomeTest.child(main, "index").getWindow().getDecorView(), MainActivity.container.getChildAt(0));
 		home.findViewById(R.id.me).performClick();
 		Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -36,27 +36,28 @@ public class UserTest {
 	@Test
 	public void logInUserPageBrandsFeedLikesAndFollowedTab() throws Exception {
 		Activity main = Host.start();
-		main.findViewById(R.id.me_relative).performClick();
+		Host.tap(main.findViewById(R.id.me_relative));
 		Activity login = Host.next();
-		login.findViewById(R.id.sina_login).performClick();
+		Host.tap(login.findViewById(R.id.sina_login));
 		Activity user = Host.next();
 		assertEquals(UserActivity.class, user.getClass());
 		assertEquals("User 1000001", ((TextView) user.findViewById(R.id.name)).getText().toString());
+		Host.waitFor("the avatar", () -> ((android.widget.ImageView) user.findViewById(R.id.icon)).getDrawable() != null);
 		int brands = Host.get("getUserBrand").getJSONObject("data").getJSONArray("my_brand").length();
 		Button mybrand = (Button) user.findViewById(R.id.mybrand);
 		Host.waitFor("the brand count", () -> mybrand.getText().toString().equals("" + brands));
 
-		mybrand.performClick();
+		Host.tap(mybrand);
 		Activity wardrobe = Host.next();
 		ListView rows = (ListView) wardrobe.findViewById(R.id.list);
 		Host.waitFor("the brands", () -> rows.getChildCount() > 0);
-		rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.guanzhu).performClick();
+		Host.tap(rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.guanzhu));
 		Host.waitFor("the follow", () -> Host.get("getUserBrand").getJSONObject("data").getJSONArray("my_brand").length() == brands + 1);
-		wardrobe.findViewById(R.id.back).performClick();
+		Host.tap(wardrobe.findViewById(R.id.back));
 		shadowOf(user).receiveResult(new Intent(user, MyWardrobe.class), 30, null);
 		assertEquals("" + (brands + 1), mybrand.getText().toString());
 
-		user.findViewById(R.id.brand).performClick();
+		Host.tap(user.findViewById(R.id.brand));
 		MultiColumnListView feed = (MultiColumnListView) child(user, "brand").findViewById(R.id.list);
 		Host.waitFor("the brand feed", () -> feed.getAdapter().getCount() >= 4);
 
@@ -66,7 +67,7 @@ public class UserTest {
 			detail.findViewById(R.id.love).performClick();
 		}
 		Host.waitFor("the like", () -> Host.get("mylikelist").toString().contains("\"5011\""));
-		user.findViewById(R.id.like).performClick();
+		Host.tap(user.findViewById(R.id.like));
 		Activity likes = child(child(user, "like"), "product");
 		MultiColumnListView liked = (MultiColumnListView) likes.findViewById(R.id.list);
 		Host.waitFor("my likes", () -> liked.getAdapter().getCount() > 3);
@@ -80,7 +81,9 @@ public class UserTest {
 		assertTrue(saved.getAdapter().getCount() >= 1);
 
 		Activity home = HomeTest.child(HomeTest.child((Activity) MainActivity.mainContext, "slide"), HomeActivity.class.getName());
-		user.findViewById(R.id.back).performClick();
+		Host.tap(user.findViewById(R.id.history));
+		assertEquals(HistoryActivity.class, child(user, "history").getClass());
+		Host.tap(user.findViewById(R.id.back));
 		Host.waitFor("the followed tab", () -> child(home, "mywatch") != null);
 		MultiColumnListView watched = (MultiColumnListView) child(home, "mywatch").findViewById(R.id.list);
 		Host.waitFor("the followed brands' items", () -> watched.getAdapter().getCount() >= 4);
@@ -89,7 +92,7 @@ public class UserTest {
 	@Test
 	public void qqLogInThroughItsWebPage() throws Exception {
 		Activity login = Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		login.findViewById(R.id.qq_login).performClick();
+		Host.tap(login.findViewById(R.id.qq_login));
 		Activity web = Host.next();
 		WebView page = (WebView) web.findViewById(R.id.wv);
 		String loginPage = shadowOf(page).getLastLoadedUrl();
