@@ -33,13 +33,13 @@ public class MallTest {
 		Activity item = Host.launch(new Intent(from, ItemDetail.class).putExtra("id", id));
 		ViewGroup colors = (ViewGroup) item.findViewById(R.id.color_relative);
 		Host.waitFor("the item", () -> colors.getChildCount() == 2);
-		colors.getChildAt(color).findViewById(R.id.item).performClick();
-		((ViewGroup) item.findViewById(R.id.size_relative)).getChildAt(size).findViewById(R.id.item).performClick();
+		Host.tap(colors.getChildAt(color).findViewById(R.id.item));
+		Host.tap(((ViewGroup) item.findViewById(R.id.size_relative)).getChildAt(size).findViewById(R.id.item));
 		assertEquals("1", ((EditText) item.findViewById(R.id.num_count)).getText().toString());
 		for (int i = 1; i < count; i++) {
-			item.findViewById(R.id.add).performClick();
+			Host.tap(item.findViewById(R.id.add));
 		}
-		item.findViewById(R.id.add_cart).performClick();
+		Host.tap(item.findViewById(R.id.add_cart));
 		Host.waitFor("the cart add", () -> Host.backend.requests.stream().anyMatch(r -> r.startsWith("/app/android/api/addtocart?id=" + id)));
 		Host.idle();
 	}
@@ -48,7 +48,7 @@ public class MallTest {
 	public void cartOrderAddressAndPayment() throws Exception {
 		Activity main = Host.start();
 		Activity home = child(child(main, "slide"), HomeActivity.class.getName());
-		home.findViewById(R.id.xiu).performClick();
+		Host.tap(home.findViewById(R.id.xiu));
 		Activity mall = child(Host.next(), "index_xiu");
 		android.widget.ListView topics = (android.widget.ListView) mall.findViewById(R.id.listView);
 		Host.waitFor("the mall home", () -> topics.getAdapter() != null && topics.getAdapter().getCount() > 2);
@@ -64,28 +64,32 @@ public class MallTest {
 		int n = rows.getChildCount();
 		TextView sum = (TextView) cart.findViewById(R.id.sum_v);
 		assertEquals("￥305.0", sum.getText().toString());
+		Host.tap(rows.getChildAt(n - 1).findViewById(R.id.item_check));
+		assertEquals("￥177.0", sum.getText().toString());
+		Host.tap(rows.getChildAt(n - 1).findViewById(R.id.item_check));
+		assertEquals("￥305.0", sum.getText().toString());
 		rows.getChildAt(n - 1).findViewById(R.id.del).performClick();
 		Host.waitFor("the delete", () -> Host.backend.requests.stream().anyMatch(r -> r.startsWith("/app/android/api/delcart")));
 		Host.waitFor("the new total", () -> sum.getText().toString().equals("￥177.0"));
 
-		cart.findViewById(R.id.order).performClick();
+		Host.tap(cart.findViewById(R.id.order));
 		Activity confirm = Host.next();
 		assertEquals(ItemConfirm.class, confirm.getClass());
 		Host.waitFor("the order rows", () -> ((ViewGroup) confirm.findViewById(R.id.list)).getChildCount() == 1);
 		assertEquals("￥177.0", ((TextView) confirm.findViewById(R.id.sum)).getText().toString());
-		confirm.findViewById(R.id.address_relative).performClick();
+		Host.tap(confirm.findViewById(R.id.address_relative));
 		Activity address = Host.next();
 		Host.waitFor("the address form", () -> address.findViewById(R.id.ok) != null);
 		((EditText) address.findViewById(R.id.people_v)).setText("Li Lei");
 		((EditText) address.findViewById(R.id.phone_v)).setText("13800000000");
 		((EditText) address.findViewById(R.id.city_v)).setText("Shanghai");
 		((EditText) address.findViewById(R.id.address_v)).setText("1 Road");
-		address.findViewById(R.id.ok).performClick();
+		Host.tap(address.findViewById(R.id.ok));
 		Host.waitFor("the saved address", () -> address.isFinishing());
 		Host.returnTo(confirm);
 		Host.waitFor("the address shown", () -> ((TextView) confirm.findViewById(R.id.people)).getText().toString().equals("Li Lei"));
 
-		confirm.findViewById(R.id.submit).performClick();
+		Host.tap(confirm.findViewById(R.id.submit));
 		Activity payPage = Host.next();
 		assertEquals(OrderActivity.class, payPage.getClass());
 		Activity payMoney = Host.next();
@@ -93,12 +97,16 @@ public class MallTest {
 		String order = payMoney.getIntent().getStringExtra("order_id");
 		assertEquals("￥177", ((TextView) payMoney.findViewById(R.id.count)).getText().toString().replaceAll(".*总金额：", ""));
 
-		payMoney.findViewById(R.id.yes).performClick();
+		Host.tap(payMoney.findViewById(R.id.yes));
 		Host.waitFor("the unpaid answer", () -> "支付错误,请联系工作人员".equals(ShadowToast.getTextOfLatestToast()));
 		Host.backend.markPaid(order);
-		payMoney.findViewById(R.id.yes).performClick();
+		Host.tap(payMoney.findViewById(R.id.yes));
 		Activity over = Host.next();
 		assertEquals(Pay_Over.class, over.getClass());
 		assertEquals("支付成功", ((TextView) over.findViewById(R.id.name)).getText().toString());
+		Host.tap(over.findViewById(R.id.myorders));
+		Activity orders = Host.next();
+		assertEquals(XiuMainActivity.class, orders.getClass());
+		assertEquals(OrderActivity.class, child(orders, "order").getClass());
 	}
 }
