@@ -19,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -34,7 +33,7 @@ public class Backend {
 	private final byte[] placeholder;
 	private final HttpServer server;
 	/** Every request, as "path?query", for tests to read. */
-	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
 	final Map<String, User> users = new LinkedHashMap<String, User>();
 	final Map<String, Integer> likeCounts = new HashMap<String, Integer>();
