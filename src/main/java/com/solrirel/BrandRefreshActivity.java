@@ -181,16 +181,16 @@ public class BrandRefreshActivity extends Activity implements Runnable,OnClickLi
 					if((sumHeight+(starty-endy))<0){
 						sumHeight=0;
 					}
-					// The bottom bar appears once net upward drag passes 100 px and hides again
-					// below 150 px; show records which of the two checks applies.
+					// The bottom bar appears once net upward drag passes 150 px and hides again
+					// below 100 px; show records which of the two checks applies.
 					if(show){
-						if((sumHeight+(starty-endy))>100)
+						if((sumHeight+(starty-endy))>150)
 						{
 							Brand.bottom_p.setVisibility(View.VISIBLE);
 							show=false;
 						}
 					}else{
-						if((sumHeight+(starty-endy))<150){
+						if((sumHeight+(starty-endy))<100){
 							Brand.bottom_p.setVisibility(View.GONE);
 							show=true;
 						}
@@ -245,7 +245,8 @@ public class BrandRefreshActivity extends Activity implements Runnable,OnClickLi
 		}
 	}
 	/**
-	 * Holds only the current first page; load-more pages go straight into the adapter via addData.
+	 * The items shown: the adapter keeps this list (setList, fresh), and addData appends the
+	 * load-more pages to it.
 	 */
 	ArrayList<ImageWrapper> data=new ArrayList<ImageWrapper>();
 	int i=0;
@@ -363,6 +364,11 @@ public class BrandRefreshActivity extends Activity implements Runnable,OnClickLi
 						// Ends the list's loading state and lets the next onLoadMore fire.
 						mPulltoRefreshListView.onLoadMoreComplete();
 						load_more=false;
+					}else{
+						// a failed page is asked again at the next scroll to the end
+						page--;
+						mPulltoRefreshListView.onLoadMoreComplete();
+						load_more=false;
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
@@ -422,6 +428,8 @@ public class BrandRefreshActivity extends Activity implements Runnable,OnClickLi
 				handler.sendEmptyMessage(3);
 			}
 		}catch(Exception e){
+			jsonObj=null;
+			handler.sendEmptyMessage(page==1?1:3);
 			e.printStackTrace();
 		}
 	}
@@ -435,8 +443,9 @@ public class BrandRefreshActivity extends Activity implements Runnable,OnClickLi
 			if(token.equals("1")){
 				startActivity(new Intent(BrandRefreshActivity.this, LoginActivity.class));
 			}else{
-				// Following is one-way: when watched is not "0" the click does nothing.
-				if(watched.equals("0")){
+				// Following is one-way: when watched is not "0", or not loaded yet, the click does
+				// nothing.
+				if("0".equals(watched)){
 					Config.GF1.setVisibility(View.VISIBLE);
 					new Thread(){
 						@Override
@@ -461,7 +470,7 @@ public class BrandRefreshActivity extends Activity implements Runnable,OnClickLi
 			if(token.equals("1")){
 				startActivity(new Intent(BrandRefreshActivity.this, LoginActivity.class));
 			}else{
-				if(watched.equals("0")){
+				if("0".equals(watched)){
 					Config.GF1.setVisibility(View.VISIBLE);
 					new Thread(){
 						@Override

@@ -327,8 +327,13 @@ public class BrandTimeLIne extends Activity implements Runnable {
 											.getJSONObject(k);
 									HashMap<String, Object> pic_map = new HashMap<String, Object>();
 									pic_map.put("id", pic_show.getString("id"));
-									pic_map.put("url",
-											pic_show.getString("url"));
+									try {
+										pic_map.put("url",
+												pic_show.getString("url"));
+									} catch (Exception e) {
+										pic_map.put("url", "");
+										e.printStackTrace();
+									}
 									list_pic.add(pic_map);
 								}
 								brand_map.put("pic_list", list_pic);
@@ -346,6 +351,9 @@ public class BrandTimeLIne extends Activity implements Runnable {
 							}
 							list_more.add(brand_map);
 						}
+					} else {
+						// a failed page is asked again at the next scroll to the end
+						page--;
 					}
 					cao.addData(list_more);
 					mPulltoRefreshListView.onLoadMoreComplete();
@@ -371,7 +379,8 @@ public class BrandTimeLIne extends Activity implements Runnable {
 				handler.sendEmptyMessage(3);
 			}
 		} catch (Exception e) {
-			handler.sendEmptyMessage(1);
+			jsonObj = null;
+			handler.sendEmptyMessage(page == 1 ? 1 : 3);
 			e.printStackTrace();
 		}
 	}

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -35,7 +37,8 @@ public class BuyActivity extends Activity {
 		wv.getSettings().setLoadWithOverviewMode(true);
 		wv.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		wv.setWebViewClient(new HelloWebViewClient());
-		wv.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+		if (Build.VERSION.SDK_INT >= 17)
+			wv.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
 		String ids = this.getIntent().getStringExtra("ids");
 		if (PushMessageReceiver.BUY) {
 			if (PushMessageReceiver.id != null) {
@@ -164,6 +167,7 @@ public class BuyActivity extends Activity {
 	}
 
 	final class InJavaScriptLocalObj {
+		@JavascriptInterface
 		public void showSource(String html) {
 			Log.d("HTML", html);
 		}

@@ -308,12 +308,15 @@ public class Cart extends Activity implements View.OnClickListener, Runnable {
 		case R.id.coupon_relative:
 		case R.id.active:
 			// Only an inactive cart opens the activation page; once active, taps here do nothing.
-			if(is_active.equals("false")){
+			if("false".equals(is_active)){
 				startActivity(new Intent(this, HuodongActivity.class).putExtra("url",
 						"http://api.example/appview/active").putExtra("name", "激活页面"));
 			}
 			break;
 		case R.id.check_all:
+			// nothing to select before the cart has loaded
+			if (is_active == null)
+				break;
 			sum_price = 0f;
 			sum_price_old = 0f;
 			list.clear();
@@ -358,7 +361,7 @@ public class Cart extends Activity implements View.OnClickListener, Runnable {
 			// Flipped after the branch, so checked always names the action the next tap performs.
 			checked = !checked;
 
-			if(is_active.equals("false")){
+			if(is_show.equals("false") || is_active.equals("false")){
 				discount.setText("可享受满" + full + "元减" + minus + "元");
 				sum_v.setText("￥" + sum_price);
 				old_price.setText("天猫价:" + sum_price_old);
@@ -591,7 +594,7 @@ public class Cart extends Activity implements View.OnClickListener, Runnable {
 					// Replaces the flag at the row's current position, not at its build index.
 					list.remove(j);
 					list.add(j, checked);
-					if(is_active.equals("false")){
+					if(is_show.equals("false") || is_active.equals("false")){
 						discount.setText("可享受满" + full + "元减" + minus + "元");
 						sum_v.setText("￥" + sum_price);
 						old_price.setText("天猫价:" + sum_price_old);
@@ -698,7 +701,7 @@ public class Cart extends Activity implements View.OnClickListener, Runnable {
 						}
 					}
 					list.remove(j);
-					if(is_active.equals("false")){
+					if(is_show.equals("false") || is_active.equals("false")){
 						discount.setText("可享受满" + full + "元减" + minus + "元");
 						sum_v.setText("￥" + sum_price);
 						old_price.setText("天猫价:" + sum_price_old);

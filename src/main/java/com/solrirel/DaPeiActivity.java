@@ -97,7 +97,10 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 						Toast.makeText(DaPeiActivity.this,"登录成功", 0).show();
 						String url=getIntent().getStringExtra("url");
 						if(url!=null){
-							if(url.indexOf("?")>-1){
+							// the token goes only to the app's own hosts
+							if(!Config.isAppHost(Uri.parse(url).getHost())){
+								wv.loadUrl(url);
+							}else if(url.indexOf("?")>-1){
 								wv.loadUrl(url+"&_token="+token);
 							}else{
 								wv.loadUrl(url+"?_token="+token);
@@ -105,7 +108,9 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 						}else{
 							url=PushMessageReceiver.url;
 							if(url!=null){
-								if(url.indexOf("?")>-1){
+								if(!Config.isAppHost(Uri.parse(url).getHost())){
+									wv.loadUrl(url);
+								}else if(url.indexOf("?")>-1){
 									wv.loadUrl(url+"&_token="+token);
 								}else{
 									wv.loadUrl(url+"?_token="+token);
@@ -234,6 +239,10 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 		case R.id.stop:
 			wv.stopLoading();
 			break;
+		case R.id.share_top:
+			String share_url=getIntent().getStringExtra("url");
+			Config.share(title, "", share_url==null?"":share_url, this);
+			break;
 		}
 	}
 	@Override
@@ -260,7 +269,9 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(DaPeiActivity.this,"登录成功", 0).show();
 				String url=getIntent().getStringExtra("url");
 				if(url!=null){
-					if(url.indexOf("?")>-1){
+					if(!Config.isAppHost(Uri.parse(url).getHost())){
+						wv.loadUrl(url);
+					}else if(url.indexOf("?")>-1){
 						wv.loadUrl(url+"&_token="+token);
 					}else{
 						wv.loadUrl(url+"?_token="+token);
@@ -268,7 +279,9 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 				}else{
 					url=PushMessageReceiver.url;
 					if(url!=null){
-						if(url.indexOf("?")>-1){
+						if(!Config.isAppHost(Uri.parse(url).getHost())){
+							wv.loadUrl(url);
+						}else if(url.indexOf("?")>-1){
 							wv.loadUrl(url+"&_token="+token);
 						}else{
 							wv.loadUrl(url+"?_token="+token);
@@ -295,10 +308,8 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 				if(obj.equals("s")){
 					String type=uri.getQueryParameter("type");
 					String pic=uri.getQueryParameter("pic");
-					uri.getQueryParameter("url");
+					String url_click=uri.getQueryParameter("url");
 					String content=uri.getQueryParameter("content");
-					String[] url_n=url.split("=");
-					String url_click=url_n[url_n.length-1];
 					if(type.equals("wx_c")){
 						MobclickAgent.onEvent(DaPeiActivity.this, "huodong_share_wxpyq");
 						Config.share_wx_circle(content,pic,url_click,DaPeiActivity.this);
@@ -364,7 +375,7 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 							try {
 								if(ruleScheme.equals(rule_end.getString(i))){
 									url_show=true;
-									return super.shouldOverrideUrlLoading(view, "");
+									return true;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -379,7 +390,8 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 								if(ruleScheme.equals(rule_redirect.getString(i))){
 									url_show=true;
 									if(search(file)){
-										return super.shouldOverrideUrlLoading(view, "file:///mnt/sdcard/rule.html?url="+url);
+										view.loadUrl("file:///mnt/sdcard/rule.html?url="+url);
+										return true;
 									}else{
 										return super.shouldOverrideUrlLoading(view, url);
 									}

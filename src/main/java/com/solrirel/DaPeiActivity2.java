@@ -100,7 +100,10 @@ public class DaPeiActivity2 extends Activity implements View.OnClickListener{
 						
 						String url=getIntent().getStringExtra("url");
 						if(url!=null){
-							if (url.indexOf("?")>-1) {
+							// the token goes only to the app's own hosts
+							if (!Config.isAppHost(Uri.parse(url).getHost())) {
+								wv.loadUrl(url);
+							} else if (url.indexOf("?")>-1) {
 								wv.loadUrl(url+"&_token="+token);
 							} else {
 								wv.loadUrl(url+"?_token="+token);
@@ -108,7 +111,9 @@ public class DaPeiActivity2 extends Activity implements View.OnClickListener{
 						}else{
 							url=PushMessageReceiver.url;
 							if(url!=null){
-								if (url.indexOf("?")>-1) {
+								if (!Config.isAppHost(Uri.parse(url).getHost())) {
+									wv.loadUrl(url);
+								} else if (url.indexOf("?")>-1) {
 									wv.loadUrl(url+"&_token="+token);
 								} else {
 									wv.loadUrl(url+"?_token="+token);
@@ -241,6 +246,10 @@ public class DaPeiActivity2 extends Activity implements View.OnClickListener{
 		case R.id.stop:
 			wv.stopLoading();
 			break;
+		case R.id.share_top:
+			String share_url=getIntent().getStringExtra("url");
+			Config.share(title, "", share_url==null?"":share_url, this);
+			break;
 		}
 	}
 	boolean load_end=false,time_end=false;
@@ -273,10 +282,8 @@ public class DaPeiActivity2 extends Activity implements View.OnClickListener{
     			if (host.equals("s")) {
     				String type=uri.getQueryParameter("type");
     				String pic=uri.getQueryParameter("pic");
-    				uri.getQueryParameter("url");
+    				String url_click=uri.getQueryParameter("url");
     				String content=uri.getQueryParameter("content");
-    				String[] url_n=url.split("=");
-    				String url_click=url_n[url_n.length-1];
     				if (type.equals("wx_c")) {
     					MobclickAgent.onEvent(DaPeiActivity2.this, "huodong_share_wxpyq");
     					Config.share_wx_circle(content, pic, url_click,DaPeiActivity2.this);
@@ -340,7 +347,7 @@ public class DaPeiActivity2 extends Activity implements View.OnClickListener{
 							try {
 								if (scheme.equals(rule_end.getString(i))) {
 									url_show=true;
-									return super.shouldOverrideUrlLoading(view, "");
+									return true;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -357,7 +364,8 @@ public class DaPeiActivity2 extends Activity implements View.OnClickListener{
 								if (scheme.equals(rule_redirect.getString(i))) {
 									url_show=true;
 									if(search(file)){
-										return super.shouldOverrideUrlLoading(view, "file:///mnt/sdcard/rule.html?url="+url);
+										view.loadUrl("file:///mnt/sdcard/rule.html?url="+url);
+										return true;
 									}else {
 										return super.shouldOverrideUrlLoading(view, url);
 									}
@@ -501,7 +509,9 @@ public class DaPeiActivity2 extends Activity implements View.OnClickListener{
 				
 				String url=getIntent().getStringExtra("url");
 				if(url!=null){
-					if (url.indexOf("?")>-1) {
+					if (!Config.isAppHost(Uri.parse(url).getHost())) {
+						wv.loadUrl(url);
+					} else if (url.indexOf("?")>-1) {
 						wv.loadUrl(url+"&_token="+token);
 					} else {
 						wv.loadUrl(url+"?_token="+token);
@@ -509,7 +519,9 @@ public class DaPeiActivity2 extends Activity implements View.OnClickListener{
 				}else{
 					url=PushMessageReceiver.url;
 					if(url!=null){
-						if (url.indexOf("?")>-1) {
+						if (!Config.isAppHost(Uri.parse(url).getHost())) {
+							wv.loadUrl(url);
+						} else if (url.indexOf("?")>-1) {
 							wv.loadUrl(url+"&_token="+token);
 						} else {
 							wv.loadUrl(url+"?_token="+token);

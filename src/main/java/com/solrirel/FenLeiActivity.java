@@ -153,12 +153,12 @@ public class FenLeiActivity extends ActivityGroup implements Runnable,
 							break;
 						case 1:
 							FenleiAdapter photo2 = new FenleiAdapter(
-									FenLeiActivity.this, listGroup3, "bag");
+									FenLeiActivity.this, listGroup3, "shoes");
 							list.setAdapter(photo2);
 							break;
 						case 2:
 							FenleiAdapter photo3 = new FenleiAdapter(
-									FenLeiActivity.this, listGroup2, "shoes");
+									FenLeiActivity.this, listGroup2, "bag");
 							list.setAdapter(photo3);
 							break;
 						case 3:
@@ -183,12 +183,12 @@ public class FenLeiActivity extends ActivityGroup implements Runnable,
 					break;
 				case 1:
 					FenleiAdapter photo2 = new FenleiAdapter(
-							FenLeiActivity.this, listGroup3, "bag");
+							FenLeiActivity.this, listGroup3, "shoes");
 					list.setAdapter(photo2);
 					break;
 				case 2:
 					FenleiAdapter photo3 = new FenleiAdapter(
-							FenLeiActivity.this, listGroup2, "shoes");
+							FenLeiActivity.this, listGroup2, "bag");
 					list.setAdapter(photo3);
 					break;
 				case 3:
@@ -364,7 +364,7 @@ public class FenLeiActivity extends ActivityGroup implements Runnable,
 
 	void showDefaultTab() {
 		Intent i = new Intent(FenLeiActivity.this, FenLeiTypeActivity.class);
-		// This always embeds the "clothes" list, whatever Config.P selects.
+		// The embedded list follows Config.P (FenLeiTypeActivity reads it); "tags" only names it.
 		i.putExtra("tags", "clothes");
 		View view_fenlei = getLocalActivityManager().startActivity(
 				FenLeiTypeActivity.class.getName(), i).getDecorView();

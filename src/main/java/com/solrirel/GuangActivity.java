@@ -186,7 +186,8 @@ public class GuangActivity extends ActivityGroup implements View.OnClickListener
 		View view1 = null, view2 = null;
 		views.clear();
 		// In featured mode, pages are chosen by type. Page 0 has no type, and page 1 is "clothes".
-		// Otherwise all pages share the intent's type and differ by tag.
+		// Otherwise all pages share the intent's type and differ by tag. Page n runs as "view" +
+		// (n + 1), so starting one page never replaces another's activity.
 		if (sb[0].equals("小爱精选")) {
 			module3 = new Intent(GuangActivity.this, GuangPictureWallActivity.class).putExtra("sort", sort).putExtra("from", "tag").putExtra("position", 0)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -198,11 +199,11 @@ public class GuangActivity extends ActivityGroup implements View.OnClickListener
 		} else {
 			module3 = new Intent(GuangActivity.this, GuangPictureWallActivity.class).putExtra("sort", sort).putExtra("from", "tag").putExtra("tag", tagArray[0])
 					.putExtra("type", type).putExtra("position", 0).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			view1 = getLocalActivityManager().startActivity("Module1", module3).getDecorView();
+			view1 = getLocalActivityManager().startActivity("view1", module3).getDecorView();
 
 			module3 = new Intent(GuangActivity.this, GuangPictureWallActivity.class).putExtra("sort", sort).putExtra("from", "tag").putExtra("tag", tagArray[1])
 					.putExtra("type", type).putExtra("position", 1).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			view2 = getLocalActivityManager().startActivity("Module1", module3).getDecorView();
+			view2 = getLocalActivityManager().startActivity("view2", module3).getDecorView();
 		}
 
 		// Only the first two pages are built here. viewList_add has one slot per title, and a null
@@ -302,11 +303,11 @@ public class GuangActivity extends ActivityGroup implements View.OnClickListener
 				if (sb[0].equals("小爱精选")) {
 					module3 = new Intent(GuangActivity.this, GuangPictureWallActivity.class).putExtra("sort", sort).putExtra("from", "tag")
 							.putExtra("type", typeList[position]).putExtra("position", position).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					view = getLocalActivityManager().startActivity("Module1", module3).getDecorView();
+					view = getLocalActivityManager().startActivity("view" + (position + 1), module3).getDecorView();
 				} else {
 					module3 = new Intent(GuangActivity.this, GuangPictureWallActivity.class).putExtra("sort", sort).putExtra("from", "tag").putExtra("type", type)
 							.putExtra("tag", tagArray[position]).putExtra("position", position).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					view = getLocalActivityManager().startActivity("Module1", module3).getDecorView();
+					view = getLocalActivityManager().startActivity("view" + (position + 1), module3).getDecorView();
 				}
 				viewList_add.remove(position);
 				viewList_add.add(position, view);

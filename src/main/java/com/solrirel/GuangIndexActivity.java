@@ -63,6 +63,14 @@ public class GuangIndexActivity extends Activity implements Runnable {
 		DianJinStatisticsPlatform.onResume(GuangIndexActivity.this);
 	}
 
+	volatile boolean destroyed;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+	}
+
 	@Override
 	protected void onStop() {
 		super.onStop();
@@ -198,13 +206,14 @@ public class GuangIndexActivity extends Activity implements Runnable {
 			jsonObj = Config.getMethod(this,
 					"http://shop.example/client/android/api/hotrec", params);
 			// Page 1 replaces the grid and builds the banner, while later pages are appended. A
-			// failed request also posts 1, so the handler parses whatever jsonObj last held.
+			// failed request leaves jsonObj null.
 			if (page == 1)
 				handler.sendEmptyMessage(1);
 			else
 				handler.sendEmptyMessage(3);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(1);
+			jsonObj = null;
+			handler.sendEmptyMessage(page == 1 ? 1 : 3);
 			e.printStackTrace();
 		}
 	}
@@ -281,11 +290,11 @@ public class GuangIndexActivity extends Activity implements Runnable {
 						all_position = list.size();
 						mPageView_banner.setTotalPage(all_position);
 						// Drives the banner auto-advance by posting message 20 every 4 seconds,
-						// with no exit from the loop.
+						// until the screen is destroyed.
 						new Thread() {
 							@Override
 							public void run() {
-								while (true) {
+								while (!destroyed) {
 									try {
 										Thread.sleep(4000);
 									} catch (Exception e) {
@@ -360,10 +369,14 @@ public class GuangIndexActivity extends Activity implements Runnable {
 							data_more.add(iw);
 						}
 						// Appends rather than replaces, keeping earlier pages in the grid. The
-						// load-more state is completed only when parsing succeeds.
+						// load-more state is completed when parsing succeeds or the request failed.
 						cao.addData(data_more);
 						mPulltoRefreshListView.invalidate();
 						mPulltoRefreshListView.requestLayout();
+						mPulltoRefreshListView.onLoadMoreComplete();
+					} else {
+						// a failed page is asked again at the next scroll to the end
+						page--;
 						mPulltoRefreshListView.onLoadMoreComplete();
 					}
 				} catch (JSONException e) {

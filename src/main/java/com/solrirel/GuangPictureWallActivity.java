@@ -241,15 +241,16 @@ public class GuangPictureWallActivity extends Activity implements Runnable {
 			}
 			jsonObj = Config.getMethod(GuangPictureWallActivity.this,
 					"http://api.example/client/android/api/getpiclist", params);
-			// Page 1 replaces the list (message 1) and later pages append to it (message 3). An
-			// exception is routed to message 1.
+			// Page 1 replaces the list (message 1) and later pages append to it (message 3). A
+			// failed request leaves jsonObj null for the same message.
 			if (page == 1) {
 				handler.sendEmptyMessage(1);
 			} else {
 				handler.sendEmptyMessage(3);
 			}
 		} catch (Exception e) {
-			handler.sendEmptyMessage(1);
+			jsonObj = null;
+			handler.sendEmptyMessage(page == 1 ? 1 : 3);
 			e.printStackTrace();
 		}
 	}
@@ -372,6 +373,10 @@ public class GuangPictureWallActivity extends Activity implements Runnable {
 						cao.addData(data_more);
 						mPulltoRefreshListView.invalidate();
 						mPulltoRefreshListView.requestLayout();
+						mPulltoRefreshListView.onLoadMoreComplete();
+					} else {
+						// a failed page is asked again at the next scroll to the end
+						page--;
 						mPulltoRefreshListView.onLoadMoreComplete();
 					}
 				} catch (JSONException e) {

@@ -115,7 +115,7 @@ public class HomeActivity extends ActivityGroup implements OnClickListener {
 		registerReceiver(smsBroadCastReceiver, sendIntent2);
 
 		IntentFilter sendIntent3 = new IntentFilter("dismiss");
-		registerReceiver(smsBroadCastReceiver, sendIntent3);
+		registerReceiver(smsBroadCastReceiver, sendIntent3, Config.BROAD_PERMISSION, null);
 
 		xiu = (Button) findViewById(R.id.xiu);
 		xiu.setOnClickListener(this);

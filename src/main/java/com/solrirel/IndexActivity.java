@@ -271,7 +271,7 @@ public class IndexActivity extends ActivityGroup implements
 				.getDecorView());
 	
 		// 注册广播
-		DataBroadCastReceiver smsBroadCastReceiver = new DataBroadCastReceiver();
+		smsBroadCastReceiver = new DataBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter(Config.DATA_SUCCESS);
 		registerReceiver(smsBroadCastReceiver, intentFilter);
 	}
@@ -323,6 +323,14 @@ public class IndexActivity extends ActivityGroup implements
 				}
 			}
 		});
+	}
+
+	DataBroadCastReceiver smsBroadCastReceiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(smsBroadCastReceiver);
 	}
 
 	@Override

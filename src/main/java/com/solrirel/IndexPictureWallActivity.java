@@ -194,8 +194,9 @@ public class IndexPictureWallActivity extends Activity implements Runnable,
 
 								if ((i % 2 == 1 && i != 0)
 										|| (jsonArray_six.length() == i + 1)) {
+									// a pair ends at each odd index; an odd count ends with one brand alone
 									List<HashMap<String, Object>> new_data = data_brand
-											.subList(i - 1, data_brand.size());
+											.subList(i - i % 2, data_brand.size());
 									ArrayList<HashMap<String, Object>> add_data = new ArrayList<HashMap<String, Object>>();
 									for (int k = 0; k < new_data.size(); k++) {
 										HashMap<String, Object> map_new = new_data
@@ -397,12 +398,16 @@ public class IndexPictureWallActivity extends Activity implements Runnable,
 						if (data_more.size() != 0) {
 							cao.addData(data_more);
 						}
-						mPulltoRefreshListView.onLoadMoreComplete();
-						mPulltoRefreshListView.removeFooterView(footer);
+					} else {
+						page--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// a page that failed (asked again at the next scroll) or came back broken ends the
+				// loading too
+				mPulltoRefreshListView.onLoadMoreComplete();
+				mPulltoRefreshListView.removeFooterView(footer);
 				break;
 			case 5:
 				try {
@@ -608,7 +613,7 @@ public class IndexPictureWallActivity extends Activity implements Runnable,
 					@Override
 					public void run() {
 						try {
-							String httpUrl = "http://api.example/client/android/api/hack";
+							String httpUrl = "https://api.example/client/android/api/hack";
 							HttpPost httpRequest = new HttpPost(httpUrl);
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							String token = getSharedPreferences("user_info", 0)
@@ -792,6 +797,14 @@ public class IndexPictureWallActivity extends Activity implements Runnable,
 		init();
 		setTheme(android.R.style.Theme_Translucent_NoTitleBar);
 		super.onCreate(savedInstanceState);
+	}
+
+	SmsBroadCastReceiver smsBroadCastReceiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(smsBroadCastReceiver);
 	}
 
 	@Override
@@ -1001,7 +1014,7 @@ public class IndexPictureWallActivity extends Activity implements Runnable,
 			}
 		});
 
-		SmsBroadCastReceiver smsBroadCastReceiver = new SmsBroadCastReceiver();
+		smsBroadCastReceiver = new SmsBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter(Config.BROAD_INDEX);
 		registerReceiver(smsBroadCastReceiver, intentFilter);
 

@@ -103,6 +103,13 @@ public class IndexRefreshActivity extends Activity implements Runnable,
 		super.onResume();
 	}
 
+	volatile boolean destroyed;
+
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+	}
+
 	void init() {
 		list = new ArrayList<HashMap<String, Object>>();
 		data_tags_all = new ArrayList<ArrayList<HashMap<String, Object>>>();
@@ -189,14 +196,19 @@ public class IndexRefreshActivity extends Activity implements Runnable,
 		gallery_banner.setFadingEdgeLength(0);
 		new Thread() {
 			public void run() {
-				while (true) {
-					gallery_banner
-							.setSelection(IndexRefreshActivity.this.cu_position);
-					cu_position++;
-					if (cu_position == all_position) {
-						gallery_banner.setSelection(0);
-						cu_position = 0;
-					}
+				while (!destroyed) {
+					// the gallery is changed on the main thread only
+					runOnUiThread(new Runnable() {
+						public void run() {
+							gallery_banner
+									.setSelection(IndexRefreshActivity.this.cu_position);
+							cu_position++;
+							if (cu_position == all_position) {
+								gallery_banner.setSelection(0);
+								cu_position = 0;
+							}
+						}
+					});
 					try {
 						Thread.sleep(2000);
 					} catch (Exception e) {
@@ -353,7 +365,8 @@ public class IndexRefreshActivity extends Activity implements Runnable,
 				handler.sendEmptyMessage(3);
 			}
 		} catch (Exception e) {
-			handler.sendEmptyMessage(1);
+			jsonObj = null;
+			handler.sendEmptyMessage(page == 1 || data.size() == 0 ? 1 : 3);
 			e.printStackTrace();
 		}
 	}
@@ -425,6 +438,7 @@ public class IndexRefreshActivity extends Activity implements Runnable,
 						JSONArray jsonArray_tags = jsonObj
 								.getJSONArray("tags");
 						ArrayList<HashMap<String, Object>> data_tags = new ArrayList<HashMap<String,Object>>();
+						data_tags_all.clear();
 						for (int k = 0; k < jsonArray_tags.length(); k++) {
 							JSONObject guangShow = jsonArray_tags
 									.getJSONObject(k);
@@ -582,6 +596,11 @@ public class IndexRefreshActivity extends Activity implements Runnable,
 						}
 						mPulltoRefreshListView.onLoadMoreComplete();
 						mPulltoRefreshListView.removeFooterView(footer);
+					} else {
+						// a failed page is asked again at the next scroll to the end
+						page--;
+						mPulltoRefreshListView.onLoadMoreComplete();
+						mPulltoRefreshListView.removeFooterView(footer);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -735,7 +754,7 @@ public class IndexRefreshActivity extends Activity implements Runnable,
 					public void run() {
 						try {
 							HttpPost httpPost;
-							String httpUrl = "http://shop-api.example/client/android/api/hack";
+							String httpUrl = "https://shop-api.example/client/android/api/hack";
 							httpPost = new HttpPost(httpUrl);
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("_token", token));

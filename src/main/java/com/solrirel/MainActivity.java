@@ -62,6 +62,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 	DisplayImageOptions options;
 	String token, notice_v;//notice消息id，用来区别是否是新消息
 	long exitTime = 0;
+	/** When the home tab was last tapped; a second tap within two seconds scrolls the feed up. */
+	long indexTime = 0;
 	RelativeLayout bottom;
 	RelativeLayout danteng;
 	int i = 0;
@@ -310,12 +312,12 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 							"index",
 							new Intent(MainActivity.this, IndexActivity.class))
 					.getDecorView());
-			if (System.currentTimeMillis() - exitTime < 2000) {
+			if (System.currentTimeMillis() - indexTime < 2000) {
 				Intent intent = new Intent();
 				intent.setAction(Config.BROAD_INDEX);
 				sendBroadcast(intent);
 			}
-			exitTime = System.currentTimeMillis();
+			indexTime = System.currentTimeMillis();
 			break;
 		case R.id.guang_relative:
 			MobclickAgent.onEvent(this, "guang");
@@ -397,7 +399,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 				System.exit(0);
 			}
 		}
-		return true;
+		// the back key is the app's own; every other key goes on to the screens and the system
+		return keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(keyEvent);
 	}
 
 	Handler handler = new Handler() {
@@ -611,7 +614,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 							Intent intent = new Intent();
 							intent.setAction("dismiss");
 							intent.putExtra("state", "show");
-							sendBroadcast(intent);
+							sendBroadcast(intent, Config.BROAD_PERMISSION);
 							HomeActivity.show_count = 2;
 						}
 					}
@@ -624,7 +627,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 									intent.putExtra("state", "unshow");
 									intent.putExtra("is_show", is_show);
 									intent.putExtra("promo_url", promo_url);
-									sendBroadcast(intent);
+									sendBroadcast(intent, Config.BROAD_PERMISSION);
 								}
 							});
 				} catch (Exception e) {

@@ -142,6 +142,10 @@ public class MyWatchActivity extends Activity implements Runnable{
 						mPulltoRefreshListView.invalidate();
 						mPulltoRefreshListView.requestLayout();
 						mPulltoRefreshListView.onLoadMoreComplete();
+					} else {
+						// a failed page is asked again at the next scroll to the end
+						page--;
+						mPulltoRefreshListView.onLoadMoreComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -229,10 +233,7 @@ public class MyWatchActivity extends Activity implements Runnable{
 			// A failed request shows no page: the first page shows empty, a later one is asked again
 			// at the next scroll to the end.
 			jsonObj = null;
-			if (page == 1)
-				handler.sendEmptyMessage(1);
-			else
-				page--;
+			handler.sendEmptyMessage(page == 1 ? 1 : 3);
 			e.printStackTrace();
 		}	
 	}

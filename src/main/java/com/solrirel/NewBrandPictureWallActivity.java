@@ -312,6 +312,9 @@ public class NewBrandPictureWallActivity extends Activity implements Runnable,
 
 				// watched comes from the page-1 response and is flipped by messages 4 and 5. "0"
 				// means not followed, so this branch follows.
+				// before page 1 has loaded the follow state is unknown, and a tap does nothing
+				if (watched == null)
+					break;
 				if (watched.equals("0")) {
 					// The network call runs off the main thread. Its result is stored in
 					// jsonObj_album and handled by message 4.
@@ -369,6 +372,9 @@ public class NewBrandPictureWallActivity extends Activity implements Runnable,
 			if (token.equals("1"))
 				startActivity(new Intent(this, LoginActivity.class));
 			else {
+				// before page 1 has loaded the follow state is unknown, and a tap does nothing
+				if (watched == null)
+					break;
 				if (watched.equals("0")) {
 					new Thread() {
 						public void run() {

@@ -42,20 +42,18 @@ public class Pay_Money extends Activity implements View.OnClickListener{
 				switch (msg.what) {
 				case 5:
 					try {
-						if (jsonObj_confirm != null) {
-							// Only the literal "false" counts as failure; any other succ value
-							// goes to Pay_Over as a success. A missing succ key is caught silently
-							// and the screen stays as it is.
-							if (jsonObj_confirm.getString("succ").equals("false")) {
-								Toast.makeText(Pay_Money.this, "支付错误,请联系工作人员", 0).show();
-							} else {
-								// Pay_Over receives the displayed number_v as id, not order_id.
-								startActivity(new Intent(Pay_Money.this, Pay_Over.class).
-										putExtra("id", number_v).
-										putExtra("price", price_v).
-										putExtra("name", "支付成功"));
-								finish();
-							}
+						// No answer (a network error or a reply that is not JSON) and the literal
+						// "false" count as failure; any other succ value goes to Pay_Over as a
+						// success. A missing succ key is caught silently and the screen stays.
+						if (jsonObj_confirm == null || jsonObj_confirm.getString("succ").equals("false")) {
+							Toast.makeText(Pay_Money.this, "支付错误,请联系工作人员", 0).show();
+						} else {
+							// Pay_Over receives the displayed number_v as id, not order_id.
+							startActivity(new Intent(Pay_Money.this, Pay_Over.class).
+									putExtra("id", number_v).
+									putExtra("price", price_v).
+									putExtra("name", "支付成功"));
+							finish();
 						}
 					} catch (JSONException e) {
 					}
@@ -95,7 +93,7 @@ public class Pay_Money extends Activity implements View.OnClickListener{
 						jsonObj_confirm = Config.getMethod(Pay_Money.this, 
 								"https://pay.shop.example/app/android/api/complete"
 								, params);
-						// If the request throws, no message is sent, so nothing visible happens.
+						// A failed request answers null, which message 5 shows as a payment error.
 						handler.sendEmptyMessage(5);
 					} catch (Exception e) {
 					}

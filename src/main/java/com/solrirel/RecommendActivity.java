@@ -103,7 +103,8 @@ public class RecommendActivity extends Activity implements Runnable {
 							@Override
 							public void onItemClick(AdapterView<?> arg0,
 									View arg1, int arg2, long arg3) {
-								startActivity(new Intent(RecommendActivity.this, SearchActivity.class).putExtra("from", "tag"));
+								startActivity(new Intent(RecommendActivity.this, SearchActivity.class).putExtra("from", "tag")
+										.putExtra("tag", (String) list.get(arg2).get("tag")).putExtra("id", (String) list.get(arg2).get("id")));
 								
 							}
 						});

@@ -193,7 +193,12 @@ public class SearchRefreshActivity extends Activity implements Runnable {
 	    	try {
 	    		if(jsonObj==null)
 	    		{
-	    		
+	    			// a failed pull-down still closes the refresh header
+	    			if(fresh)
+	    			{
+	    				mPulltoRefreshListView.onRefreshComplete();
+	    				fresh = false;
+	    			}
 	    		}
 	    		else
 	    		{
@@ -252,11 +257,19 @@ public class SearchRefreshActivity extends Activity implements Runnable {
 			try {
 				if(jsonObj==null)
 				{
-					
+					// a failed page is asked again at the next scroll to the end
+					page--;
+					mPulltoRefreshListView.onLoadMoreComplete();
+					mPulltoRefreshListView.removeFooterView(footer);
 				}
 				else
 				{
 					JSONArray jsonArray1 = jsonObj.getJSONObject("data").getJSONArray("data");
+					// as for page 1: a short page is the last one
+					if(Integer.parseInt(jsonObj.getJSONObject("data").getString("page_count"))==jsonArray1.length())
+						load_more = true;
+					else
+						load_more = false;
 					for(int i=0;i<jsonArray1.length();i++)
 					{
 						JSONObject js1 = jsonArray1.getJSONObject(i);
@@ -308,8 +321,8 @@ public class SearchRefreshActivity extends Activity implements Runnable {
 			
 			if(dianji_s)
 			{
-				// Position is shifted by one for the list header; an index outside data, which
-				// holds only the page-1 result, is ignored.
+				// Position is shifted by one for the list header; an index outside data (the
+				// adapter's list, which load-more pages are appended to) is ignored.
 				int i = position-1;
 				if(i<data.size())
 				{

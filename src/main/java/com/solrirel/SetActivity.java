@@ -195,6 +195,10 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 					e.printStackTrace();
 				}
 				break;
+			case 5:
+				progressDialog.cancel();
+				Toast.makeText(SetActivity.this,"修改失败",Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 				
@@ -203,7 +207,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 	};
 	public void run() {
 		try {
-			String httpUrl = "http://shop.example/client/android/api/watch";
+			String httpUrl = "https://shop.example/client/android/api/watch";
 			HttpPost httpRequest = new HttpPost(httpUrl);	
 			List <NameValuePair> params = new ArrayList <NameValuePair> ();
 			params.add(new BasicNameValuePair("type",type));
@@ -222,6 +226,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 				handler.sendEmptyMessage(2);
 			}
 		} catch (Exception e) {
+			handler.sendEmptyMessage(2);
 			e.printStackTrace();
 		}		
 	}
@@ -253,7 +258,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 			new Thread() {
 				public void run() {
 					try {
-						String httpUrl = "http://shop.example/client/android/api/setting";
+						String httpUrl = "https://shop.example/client/android/api/setting";
 						HttpPost httpRequest = new HttpPost(httpUrl);
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						
@@ -279,6 +284,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 							handler.sendEmptyMessage(3);
 						}
 					} catch (Exception e) {
+						handler.sendEmptyMessage(5);
 						e.printStackTrace();
 					}
 				}
@@ -294,7 +300,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 			new Thread() {
 				public void run() {
 					try {
-						String httpUrl = "http://shop.example/client/android/api/setting";
+						String httpUrl = "https://shop.example/client/android/api/setting";
 						HttpPost httpRequest = new HttpPost(httpUrl);
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						
@@ -320,6 +326,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 							handler.sendEmptyMessage(4);
 						}
 					} catch (Exception e) {
+						handler.sendEmptyMessage(5);
 						e.printStackTrace();
 					}
 				}

@@ -162,7 +162,7 @@ public class TaobaoActivity extends Activity implements View.OnClickListener{
 		     if(!url_show&&rule_end!=null){
 				for(int i=0;i<rule_end.length();i++){
 					try {
-						if(scheme.equals(rule_end.getString(i))){
+						if(rule_end.getString(i).equals(scheme)){
 							url_show=true;
 							wv.loadUrl("");
 						}
@@ -174,7 +174,7 @@ public class TaobaoActivity extends Activity implements View.OnClickListener{
 		     if(!url_show&&rule_redirect!=null){
 					for(int i=0;i<rule_redirect.length();i++){
 						try {
-							if(scheme.equals(rule_redirect.getString(i))){
+							if(rule_redirect.getString(i).equals(scheme)){
 								url_show=true;
 								try {
 									if(search(file)){
@@ -199,7 +199,7 @@ public class TaobaoActivity extends Activity implements View.OnClickListener{
 				 
 					boolean add = false;
 					for(int i=0;i<Config.HOST_LINK.length;i++){
-						if(host.indexOf(Config.HOST_LINK[i])>-1){
+						if(host!=null&&host.indexOf(Config.HOST_LINK[i])>-1){
 							add= true;
 						}
 					}
@@ -331,7 +331,7 @@ public class TaobaoActivity extends Activity implements View.OnClickListener{
 	        	 // 主机在 HOST_LINK 中的链接交给 Config.loadUrl 处理，其余调用 super
 	        	 boolean add = false;
 				 for(int i=0;i<Config.HOST_LINK.length;i++){
-						if(host.indexOf(Config.HOST_LINK[i])>-1){
+						if(host!=null&&host.indexOf(Config.HOST_LINK[i])>-1){
 							add = true;
 						}
 					

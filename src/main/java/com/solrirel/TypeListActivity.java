@@ -332,11 +332,13 @@ public class TypeListActivity extends Activity implements Runnable{
 	public void run() {
 		try{
 			List<NameValuePair> params = new ArrayList<NameValuePair>(); 
-			// Runs on the worker thread. Message 1 is sent only if this call returns without
-			// throwing, so after a failure the dialog stays up.
+			// Runs on the worker thread. Message 1 closes the dialog; after a failure it finds
+			// jsonObj null and shows nothing.
 			jsonObj = Config.getMethod(this, "http://shop.example/client/android/api/gettag",params);
 			handler.sendEmptyMessage(1);  
 		}catch(Exception e){
+			jsonObj = null;
+			handler.sendEmptyMessage(1);
 			e.printStackTrace();
 		}
 	}

@@ -250,8 +250,12 @@ public class WeiboRecActivity extends Activity implements Runnable {
 						}
 						if (data_more.size() != 0)
 							cao.addData(data_more);
-						// Only reached after a successful parse. A null or malformed response
-						// leaves the list's load-more state unfinished.
+						// Only reached after a successful parse. A malformed response leaves the
+						// list's load-more state unfinished.
+						mPulltoRefreshListView.onLoadMoreComplete();
+					} else {
+						// a failed page is asked again at the next scroll to the end
+						page--;
 						mPulltoRefreshListView.onLoadMoreComplete();
 					}
 				} catch (JSONException e) {
@@ -337,9 +341,9 @@ public class WeiboRecActivity extends Activity implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			// jsonObj keeps its previous value when getMethod throws. Message 1 then parses
-			// whatever was stored last, or nothing if it is still null.
-			handler.sendEmptyMessage(1);
+			// No page came: a first page shows nothing, a later one ends the loading.
+			jsonObj = null;
+			handler.sendEmptyMessage(page == 1 || data.size() == 0 ? 1 : 3);
 			e.printStackTrace();
 		}
 	}

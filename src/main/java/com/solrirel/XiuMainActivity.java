@@ -151,6 +151,8 @@ public class XiuMainActivity extends ActivityGroup implements OnClickListener {
         public void onReceive(Context context, Intent intent) {
         	Log.i("receiver","intent"+intent);
         	final int position = intent.getIntExtra("position", 0);
+        	// read again, as in onNewIntent, so a login that just finished opens the tab it asked for
+        	token = getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("token", "1");
         	switch (position) {
     		case 0:
     			home.setBackgroundResource(R.drawable.round_corners_inside_box_hui);
@@ -160,8 +162,6 @@ public class XiuMainActivity extends ActivityGroup implements OnClickListener {
     			container.addView(getLocalActivityManager().startActivity("index_xiu", new Intent(XiuMainActivity.this, SpringIndexActivity.class)).getDecorView());
     			break;
     		case 1:
-    			// This check uses the token cached by the activity; it does not re-read the
-    			// preferences.
     			if(token!=null&&!token.equals("1")){
     				home.setBackgroundResource(R.drawable.round_corners_inside_box2);
     				cart.setBackgroundResource(R.drawable.round_corners_inside_box_hui);

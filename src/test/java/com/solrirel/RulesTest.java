@@ -97,6 +97,20 @@ public class RulesTest {
 	}
 
 	@Test
+	public void apiRequestsOfflineAnswerNullAndSaySo() throws Exception {
+		shadowOf((android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		Host.backend.down.add("getnotice");
+		AtomicReference<Object> answer = new AtomicReference<Object>("none");
+		Thread worker = new Thread(() -> answer.set(Config.getMethod(activity, "http://shop.example/client/android/api/getnotice",
+				new java.util.ArrayList<org.apache.http.NameValuePair>())));
+		worker.start();
+		worker.join();
+		assertNull(answer.get());
+		Host.idle();
+		assertEquals("网络不可用", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void pageUrlsGetTheAppParametersAndTheTokenOnlyOnAppHosts() {
 		activity.getSharedPreferences("user_info", 0).edit().putString("token", "tk-9").commit();
 		WebView page = new WebView(activity);

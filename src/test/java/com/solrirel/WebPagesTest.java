@@ -1,6 +1,7 @@
 package com.solrirel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import com.umeng.socialize.controller.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,34 @@ public class WebPagesTest {
 		return client.shouldOverrideUrlLoading(page(a), url);
 	}
 
+	static String shared() {
+		return UMServiceFactory.getUMSocialService("c", RequestType.SOCIAL).getConfig().url;
+	}
+
+	/** The earlier event pages: their share button, rules, shared links, and the token after a log-in. */
+	@Test
+	public void earlierEventPagesKeepTheRulesAndTheToken() throws Exception {
+		Activity main = Host.start();
+		main.findViewById(R.id.index_relative).performClick();
+		Host.waitFor("the rule page", () -> new java.io.File(android.os.Environment.getExternalStorageDirectory(), "rule.html").length() > 0);
+		for (Class<?> cls : new Class<?>[] { DaPeiActivity.class, DaPeiActivity2.class }) {
+			Activity page = Host.launch(new Intent(main, cls).putExtra("name", "Other event").putExtra("share", 1)
+					.putExtra("url", "http://other.example/event"));
+			assertTrue(follow(page, "tel:10086"));
+			assertTrue(follow(page, "taobao://item/1"));
+			assertEquals("file:///mnt/sdcard/rule.html?url=taobao://item/1", shadowOf(page(page)).getLastLoadedUrl());
+			assertTrue(follow(page, "itugo://s?type=wx_c&url=http%3A%2F%2Fm.app.example%2Fb%3Fy%3D2&pic=http%3A%2F%2Fimg.example%2F1.jpg&content=hi"));
+			assertEquals("http://m.app.example/b?y=2", shared());
+			Host.tap(page.findViewById(R.id.share_top));
+			assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("Other event"));
+		}
+		Activity page = Host.launch(new Intent(main, DaPeiActivity.class).putExtra("name", "Other event")
+				.putExtra("url", "http://other.example/event"));
+		follow(page, "https://api.weibo.com/oauth2/authorize");
+		Host.waitFor("the log-in", () -> !"1".equals(page.getSharedPreferences("user_info", 0).getString("token", "1")));
+		Host.waitFor("the page again", () -> "http://other.example/event".equals(shadowOf(page(page)).getLastLoadedUrl()));
+	}
+
 	@Test
 	public void activityShopAndBestBuyPagesWithTheirLinks() throws Exception {
 		Activity main = Host.start();
@@ -56,17 +88,21 @@ public class WebPagesTest {
 		Activity item = Host.next();
 		assertEquals(ItemDetail.class, item.getClass());
 		assertEquals("700", item.getIntent().getStringExtra("id"));
+		assertTrue(follow(event, "itugo://s?type=wx&url=http%3A%2F%2Fm.app.example%2Fa%3Fx%3D1&pic=http%3A%2F%2Fimg.example%2F1.jpg&content=hi"));
+		assertEquals("http://m.app.example/a?x=1", shared());
 		Host.tap(event.findViewById(R.id.share_top));
 		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("Spring event"));
 		Host.tap(event.findViewById(R.id.back));
 		assertTrue(event.isFinishing());
 
+		Host.launch(new Intent(main, TaobaoActivity.class).putExtra("name", "No link"));
 		Activity shop = Host.launch(new Intent(main, TaobaoActivity.class).putExtra("name", "Brand B Shop")
 				.putExtra("url", "http://shop.example/shop/102"));
 		assertEquals("Brand B Shop", ((TextView) shop.findViewById(R.id.name)).getText().toString());
 		assertEquals("http://shop.example/shop/102", shadowOf(page(shop)).getLastLoadedUrl());
 		assertTrue(follow(shop, "tel:10086"));
 		assertEquals("http://shop.example/shop/102", shadowOf(page(shop)).getLastLoadedUrl());
+		assertFalse(follow(shop, "mailto:shop@shop.example"));
 		assertTrue(follow(shop, "taobao://item/1"));
 		assertEquals("file:///mnt/sdcard/rule.html?url=taobao://item/1", shadowOf(page(shop)).getLastLoadedUrl());
 		Host.waitFor("the page in use", () -> {

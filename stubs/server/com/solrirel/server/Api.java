@@ -66,7 +66,7 @@ class Api {
 			JSONObject data = new JSONObject().put("weiboInfo", weibo);
 			if (page == 1) {
 				JSONArray hot = new JSONArray(), brands = c.getJSONArray("brands");
-				for (int i = 0; i < 6; i++) {
+				for (int i = 0; i < b.hotBrands; i++) {
 					JSONObject brand = brands.getJSONObject(i);
 					hot.put(new JSONObject().put("brandName", brand.getString("name")).put("picUrl", Brands.logo(brand))
 							.put("albumID", brand.getString("aid")).put("recommend", brand.getString("story"))

@@ -34,6 +34,10 @@ public class Backend {
 	private final HttpServer server;
 	/** Every request, as "path?query", for tests to read. */
 	public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
+	/** How many hot brands the index feed names (six, as its key says, unless a test sets another). */
+	public int hotBrands = 6;
+	/** API names (the path's last part) that a test has taken down: their requests get no answer. */
+	public final Set<String> down = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	final Map<String, User> users = new LinkedHashMap<String, User>();
 	final Map<String, Integer> likeCounts = new HashMap<String, Integer>();
@@ -95,6 +99,11 @@ public class Backend {
 		return proxy.port();
 	}
 
+	/** The first line of every request that crossed the network in plain HTTP. */
+	public List<String> plainRequests() {
+		return proxy.plain;
+	}
+
 	/** The key store whose certificate the https hosts answer with, for the client to trust. */
 	public static java.io.File keyStore() {
 		return Proxy.KEY_STORE;
@@ -131,6 +140,10 @@ public class Backend {
 		String path = ex.getRequestURI().getPath();
 		String query = ex.getRequestURI().getRawQuery();
 		requests.add(path + (query == null ? "" : "?" + query));
+		if (down.contains(path.substring(path.lastIndexOf('/') + 1))) {
+			ex.close();
+			return;
+		}
 		Map<String, String> q = parse(query);
 		byte[] body;
 		String type = "application/json; charset=utf-8";

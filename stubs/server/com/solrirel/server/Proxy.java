@@ -1,6 +1,6 @@
 // The backend replacement's front (see Backend): the HTTP proxy the app is pointed at. A plain
-// request goes on to the replacement's HTTP server as it came; a CONNECT for an https host is
-// answered here with a certificate made for the app's https hosts (kept in target/backend.p12),
+// request goes on to the replacement's HTTP server as it came; a CONNECT for an https host (the
+// app's API hosts) is answered here with a certificate made for them (kept in target/backend.p12),
 // and the decrypted requests go on to the same server.
 package com.solrirel.server;
 
@@ -14,6 +14,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -21,9 +23,13 @@ import javax.net.ssl.SSLSocket;
 
 class Proxy {
 	static final File KEY_STORE = new File("target/backend.p12");
-	static final String HTTPS_HOSTS = "dns:pay.shop.example";
+	static final String HTTPS_HOSTS = "dns:pay.shop.example,dns:shop.example,dns:api.shop.example,dns:shop-api.example,"
+			+ "dns:app.example,dns:api.example,dns:mall.example,dns:brands.example,dns:pictures.example,"
+			+ "dns:stats.example,dns:shopfeed.example,dns:pre.shopfeed.example,dns:show.shopfeed.example";
 	private static final char[] PASSWORD = "backend".toCharArray();
 
+	/** The first line of every request that came in plain HTTP, as it crossed the network. */
+	final List<String> plain = new CopyOnWriteArrayList<String>();
 	private final ServerSocket socket;
 	private final int backend;
 	private final SSLContext tls;
@@ -94,6 +100,7 @@ class Proxy {
 				pipe(secure.getInputStream(), server.getOutputStream());
 				pipe(server.getInputStream(), secure.getOutputStream());
 			} else {
+				plain.add(request.split("\r\n")[0]);
 				server.getOutputStream().write(head.toByteArray());
 				pipe(in, server.getOutputStream());
 				pipe(server.getInputStream(), client.getOutputStream());

@@ -184,6 +184,9 @@ public class BrandTimeAdapter extends BaseAdapter {
 				// Type "4" gives bottom_relative a grey box background, and the other types expect
 				// none.
 				holder.bottom_relative.setBackgroundDrawable(null);
+				// type "4" taps the bottom box and type "6" the time line; other types set neither
+				holder.bottom_relative.setOnClickListener(null);
+				holder.time.setOnClickListener(null);
 				// invalidates image callbacks still pending for the previous row
 				holder.version++;
 
@@ -543,12 +546,14 @@ public class BrandTimeAdapter extends BaseAdapter {
 												.loadDrawable(
 														new_clogo,
 														new AsyncImageLoader.ImageCallback() {
+															int oldVersion = holder.version;
 
 															@Override
 															public void imageLoaded(
 																	Bitmap imageDrawable,
 																	String imageUrl) {
-																if (imageDrawable != null) {
+																if (oldVersion == holder.version
+																		&& imageDrawable != null) {
 																	holder.icon
 																			.setImageBitmap(imageDrawable);
 																}

@@ -91,7 +91,11 @@ public class FenleiAdapter extends BaseAdapter {
 	               }	  
 	          });  
 			
-		}else faceImage.setBackgroundResource(R.drawable.bg_fenlei_3);
+		}else{
+			faceImage.setBackgroundResource(R.drawable.bg_fenlei_3);
+			// the marked row is the one shown; a recycled view drops the listener of its old row
+			faceImage.setOnClickListener(null);
+		}
 		 
 		return convertView;
 	}

@@ -51,13 +51,14 @@ public class GallerydAdapter extends BaseAdapter {
 		 final String id=(String)list.get(position).get("id");
 		 
  		// A non-null return is shown at once. Otherwise the callback sets the bitmap when it
- 		// arrives, and skips a null result.
+ 		// arrives, and skips a null result or one for a picture the recycled view no longer shows.
+ 		faceImage.setTag(url);
  		Bitmap cachedImage = asyncImageLoader.loadDrawable(url,new AsyncImageLoader.ImageCallback() {
  				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-					if(imageDrawable!=null)faceImage.setImageBitmap(imageDrawable);
+					if(imageDrawable!=null&&imageUrl.equals(faceImage.getTag()))faceImage.setImageBitmap(imageDrawable);
 				}
  		});
- 		 if(cachedImage != null)faceImage.setImageBitmap(cachedImage);
+ 		 faceImage.setImageBitmap(cachedImage);
  		
 		//点击图片跳转详情页
 		faceImage.setOnClickListener(new View.OnClickListener(){

@@ -90,22 +90,21 @@ public class Image_Guang_Adapter extends BaseAdapter {
 				Config.WIDTH, Config.WIDTH * 246 / 640);
 		holder.faceImage.setLayoutParams(mLayoutParams);
 		Log.i("sun","url"+url);
+		holder.faceImage.setTag(url);
 		Bitmap bitmap = asyncImageLoader.loadDrawable(url,
 				new AsyncImageLoader.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-						if (imageDrawable != null) {
+						if (imageDrawable != null && imageUrl.equals(holder.faceImage.getTag())) {
 							
 							holder.faceImage.setImageBitmap(imageDrawable);
 						}
 					}
 				});
-		// A non-null return is shown at once; otherwise the image arrives later through the
-		// callback.
-		if (bitmap != null) {
-			holder.faceImage.setImageBitmap(bitmap);
-		}
+		// A non-null return is shown at once; otherwise the view is cleared and the image arrives
+		// later through the callback, unless the view was rebound to another picture meanwhile.
+		holder.faceImage.setImageBitmap(bitmap);
 
 		return convertView;
 	}

@@ -82,20 +82,19 @@ public class IndexMore_New_Adapter extends BaseAdapter {
 		String pic = (String) data_tags.get(0).get("logo");
 		final String tag = (String) data_tags.get(0).get("album_id");
 
-		// The callback sets the bitmap when it arrives. A bitmap the loader returns at once is set
-		// just below.
+		// The callback sets the bitmap when it arrives, unless the recycled slot shows another logo
+		// by then. A bitmap the loader returns at once is set just below, or null clears the slot.
+		holder.brand1.setTag(pic);
 		Bitmap cachedImage = asyncImageLoader.loadDrawable(pic,
 				new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-						if (imageDrawable != null) {
+						if (imageDrawable != null && imageUrl.equals(holder.brand1.getTag())) {
 							holder.brand1.setImageBitmap(imageDrawable);
 						}
 					}
 
 				});
-		if (cachedImage != null) {
-			holder.brand1.setImageBitmap(cachedImage);
-		}
+		holder.brand1.setImageBitmap(cachedImage);
 
 		// The listener is replaced on every bind, so a recycled row opens the album of the entry
 		// it now shows.
@@ -115,19 +114,18 @@ public class IndexMore_New_Adapter extends BaseAdapter {
 			holder.brand2.setVisibility(View.VISIBLE);
 			String pic1 = (String) data_tags.get(1).get("logo");
 			final String tag1 = (String) data_tags.get(1).get("album_id");
+			holder.brand2.setTag(pic1);
 			Bitmap cachedImage1 = asyncImageLoader.loadDrawable(pic1,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
-							if (imageDrawable != null) {
+							if (imageDrawable != null && imageUrl.equals(holder.brand2.getTag())) {
 								holder.brand2.setImageBitmap(imageDrawable);
 							}
 						}
 
 					});
-			if (cachedImage1 != null) {
-				holder.brand2.setImageBitmap(cachedImage1);
-			}
+			holder.brand2.setImageBitmap(cachedImage1);
 			holder.brand2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -144,19 +142,18 @@ public class IndexMore_New_Adapter extends BaseAdapter {
 			holder.brand3.setVisibility(View.VISIBLE);
 			String pic2 = (String) data_tags.get(2).get("logo");
 			final String tag2 = (String) data_tags.get(2).get("album_id");
+			holder.brand3.setTag(pic2);
 			Bitmap cachedImage2 = asyncImageLoader.loadDrawable(pic2,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
-							if (imageDrawable != null) {
+							if (imageDrawable != null && imageUrl.equals(holder.brand3.getTag())) {
 								holder.brand3.setImageBitmap(imageDrawable);
 							}
 						}
 
 					});
-			if (cachedImage2 != null) {
-				holder.brand3.setImageBitmap(cachedImage2);
-			}
+			holder.brand3.setImageBitmap(cachedImage2);
 			holder.brand3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -173,19 +170,18 @@ public class IndexMore_New_Adapter extends BaseAdapter {
 			holder.brand4.setVisibility(View.VISIBLE);
 			String pic3 = (String) data_tags.get(3).get("logo");
 			final String tag3 = (String) data_tags.get(3).get("album_id");
+			holder.brand4.setTag(pic3);
 			Bitmap cachedImage3 = asyncImageLoader.loadDrawable(pic3,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
-							if (imageDrawable != null) {
+							if (imageDrawable != null && imageUrl.equals(holder.brand4.getTag())) {
 								holder.brand4.setImageBitmap(imageDrawable);
 							}
 						}
 
 					});
-			if (cachedImage3 != null) {
-				holder.brand4.setImageBitmap(cachedImage3);
-			}
+			holder.brand4.setImageBitmap(cachedImage3);
 			holder.brand4.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -202,19 +198,18 @@ public class IndexMore_New_Adapter extends BaseAdapter {
 			holder.brand5.setVisibility(View.VISIBLE);
 			String pic3 = (String) data_tags.get(4).get("logo");
 			final String tag4 = (String) data_tags.get(4).get("album_id");
+			holder.brand5.setTag(pic3);
 			Bitmap cachedImage3 = asyncImageLoader.loadDrawable(pic3,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
-							if (imageDrawable != null) {
+							if (imageDrawable != null && imageUrl.equals(holder.brand5.getTag())) {
 								holder.brand5.setImageBitmap(imageDrawable);
 							}
 						}
 
 					});
-			if (cachedImage3 != null) {
-				holder.brand5.setImageBitmap(cachedImage3);
-			}
+			holder.brand5.setImageBitmap(cachedImage3);
 			holder.brand5.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -231,19 +226,18 @@ public class IndexMore_New_Adapter extends BaseAdapter {
 			holder.brand6.setVisibility(View.VISIBLE);
 			String pic3 = (String) data_tags.get(5).get("logo");
 			final String tag5 = (String) data_tags.get(5).get("album_id");
+			holder.brand6.setTag(pic3);
 			Bitmap cachedImage3 = asyncImageLoader.loadDrawable(pic3,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
-							if (imageDrawable != null) {
+							if (imageDrawable != null && imageUrl.equals(holder.brand6.getTag())) {
 								holder.brand6.setImageBitmap(imageDrawable);
 							}
 						}
 
 					});
-			if (cachedImage3 != null) {
-				holder.brand6.setImageBitmap(cachedImage3);
-			}
+			holder.brand6.setImageBitmap(cachedImage3);
 			holder.brand6.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -111,7 +111,7 @@ public class PhotoAdapter extends BaseAdapter {
 						.putExtra("from", "tag")
 						.putExtra("tag",
 								(String) list.get(position).get("title"))
-						.putExtra("type", type));
+						.putExtra("type", (String) list.get(position).get("type")));
 			}
 		});
 		return convertView;

@@ -113,21 +113,22 @@ public class Pinpai_More_Adapter extends BaseAdapter {
 
 		final ViewHolder holder1 = holder;
 
+		// A late picture is set only if the recycled row still shows its brand; until then the
+		// row shows none.
+		holder.brand_image.setTag(picUrl);
 		Bitmap cachedImage = asyncImageLoader.loadDrawable(picUrl,
 				new AsyncImageLoader.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 
-						if (imageDrawable != null) {
+						if (imageDrawable != null && imageUrl.equals(holder1.brand_image.getTag())) {
 							holder1.brand_image.setImageBitmap(imageDrawable);
 						}
 					}
 				});
 
-		if (cachedImage != null) {
-			holder.brand_image.setImageBitmap(cachedImage);
-		}
+		holder.brand_image.setImageBitmap(cachedImage);
 
 		// Only the first two entries of a group are shown. The second slot's views are set visible
 		// or gone on every bind because a recycled row keeps the visibility from its previous
@@ -150,6 +151,7 @@ public class Pinpai_More_Adapter extends BaseAdapter {
 			holder.brand_fans2.setText(watch_count2 + "粉丝");
 
 			// The second image is requested only when the second slot is shown.
+			holder.brand_image2.setTag(picUrl2);
 			Bitmap cachedImage2 = asyncImageLoader.loadDrawable(picUrl2,
 					new AsyncImageLoader.ImageCallback() {
 
@@ -157,16 +159,14 @@ public class Pinpai_More_Adapter extends BaseAdapter {
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
 
-							if (imageDrawable != null) {
+							if (imageDrawable != null && imageUrl.equals(holder1.brand_image2.getTag())) {
 								holder1.brand_image2
 										.setImageBitmap(imageDrawable);
 							}
 						}
 					});
 
-			if (cachedImage2 != null) {
-				holder.brand_image2.setImageBitmap(cachedImage2);
-			}
+			holder.brand_image2.setImageBitmap(cachedImage2);
 
 		} else {
 			holder.brand_image2.setVisibility(View.GONE);

@@ -90,6 +90,10 @@ public class PublicAdapter extends BaseAdapter {
 							.getString("logo"));
 					map.put("icon3", jsonArray_Recommend.getJSONObject(2)
 							.getString("logo"));
+					// the album ids open each brand and follow it, as in the first build
+					map.put("album_id", jsonArray_Recommend.getJSONObject(0).getString("album_id"));
+					map.put("album_id2", jsonArray_Recommend.getJSONObject(1).getString("album_id"));
+					map.put("album_id3", jsonArray_Recommend.getJSONObject(2).getString("album_id"));
 					// Keep everything except the two old recommendation maps at the end. With five
 					// entries this copies entries 0 to 2, and the two new maps bring the size back
 					// to five.
@@ -114,6 +118,10 @@ public class PublicAdapter extends BaseAdapter {
 							.getString("logo"));
 					map.put("icon4", jsonArray_Recommend.getJSONObject(6)
 							.getString("logo"));
+					map.put("album_id", jsonArray_Recommend.getJSONObject(3).getString("album_id"));
+					map.put("album_id2", jsonArray_Recommend.getJSONObject(4).getString("album_id"));
+					map.put("album_id3", jsonArray_Recommend.getJSONObject(5).getString("album_id"));
+					map.put("album_id4", jsonArray_Recommend.getJSONObject(6).getString("album_id"));
 					list_now.add(map);
 					// list is refilled in place, not reassigned, so it stays the same object the
 					// constructor received.

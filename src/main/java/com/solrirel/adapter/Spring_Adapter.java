@@ -177,10 +177,9 @@ public class Spring_Adapter extends BaseAdapter {
 					}	        	
 				});
 			}else{//标签广告
-				// Without "id", the first slot is a tag tile. Both product sections are hidden,
+				// Without "id", the first slot is a tag tile. The first product section is hidden,
 				// and pic3 opens the tag list for "tag".
 				holder.relative_s.setVisibility(View.GONE);
-				holder.relative_s2.setVisibility(View.GONE);
 				holder.image_banner.setVisibility(View.GONE);
 				holder.image_tag.setVisibility(View.GONE);
 				String item_pic=(String) data_map.get("item_pic");
@@ -195,12 +194,15 @@ public class Spring_Adapter extends BaseAdapter {
 				});
 			}
 
-			// The second slot is either a product ("id2"), which hides the third section, or a tag
-			// tile ("tag2"), which hides the second product section and loads into pic3.
+			// The second slot is either a product ("id2"), which hides the third section after a
+			// first product, or a tag tile ("tag2"), which hides the second product section and
+			// loads into pic3.
 			if((data_map.containsKey("id2"))||(data_map.containsKey("tag2"))){
 				Log.i("adapter", "__"+data_map);
 				if(data_map.containsKey("id2")){
-					holder.relative_s3.setVisibility(View.GONE);
+					// a tag tile in the first slot keeps its section
+					if(data_map.containsKey("id"))
+						holder.relative_s3.setVisibility(View.GONE);
 					final String id2=(String) data_map.get("id2");
 					String item_name2=(String) data_map.get("item_name2");
 					String item_pic2=(String) data_map.get("item_pic2");
@@ -241,9 +243,8 @@ public class Spring_Adapter extends BaseAdapter {
 					});
 				}
 			}else{
-				// Nothing fills the second slot, so only the third section is hidden, and the
-				// first product shows alone.
-				holder.relative_s3.setVisibility(View.GONE);
+				// Nothing fills the second slot: the first product or tag tile shows alone.
+				(data_map.containsKey("id") ? holder.relative_s3 : holder.relative_s2).setVisibility(View.GONE);
 			}
 		}
 

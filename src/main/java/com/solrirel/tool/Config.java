@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.webkit.WebView;
@@ -146,6 +148,7 @@ public class Config {
 
     public final static String Brand_TIME = BASE_URL + "/client/android/api/brandfeed";
     public static String BROAD_INDEX = "broad_index";//秀专题
+    public static final String BROAD_PERMISSION = "com.solrirel.permission.BROADCAST";//只收本应用的广播
     public static String FILE_PATH = "tugo";
     public static String NAME_STYLE = "style";//type
     public static long TIME_STYLE = 24 * 60 * 60 * 1000;
@@ -213,12 +216,9 @@ public class Config {
         if (path_u.equals("s")) {//分享
             String type = parseUri.getQueryParameter("type");
             String pic = parseUri.getQueryParameter("pic");
-            parseUri.getQueryParameter("url");
+            String huodong_url_new = parseUri.getQueryParameter("url");
             String content = parseUri.getQueryParameter("content");
 
-            // the link to share is whatever follows the last '='
-            String[] huodong_url_a = path.split("=");
-            String huodong_url_new = huodong_url_a[huodong_url_a.length - 1];
             if (type.equals("wx_c")) {//分享微信朋友圈
                 MobclickAgent.onEvent(context, "huodong_share_wxpyq");
                 Config.share_wx_circle(content, pic, huodong_url_new, context);
@@ -465,7 +465,7 @@ public class Config {
         w.loadUrl(url_new, extraHeaders);
     }
 
-    private static boolean isAppHost(String host) {
+    public static boolean isAppHost(String host) {
         if (host == null) {
             return false;
         }
@@ -501,7 +501,12 @@ public class Config {
             e1.printStackTrace();
         }
         if (!isNetworkAvailable(mContext)) {
-            Toast.makeText(mContext, "网络不可用", Toast.LENGTH_SHORT).show();
+            // callers run this on a worker thread, so the toast is shown from the main thread
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(mContext, "网络不可用", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         SharedPreferences user_fe = mContext.getSharedPreferences("user_info", 0);
         String token = user_fe.getString("token", "1");
@@ -535,7 +540,8 @@ public class Config {
             DefaultHttpClient httpclient = (DefaultHttpClient) CustomerHttpClient
                     .getHttpClient();
             String param = URLEncodedUtils.format(params, "UTF-8");
-            HttpGet getMethod = new HttpGet(url + "?" + param);
+            // asked over https, so the token and sign-in keys in the query never cross in clear
+            HttpGet getMethod = new HttpGet(url.replaceFirst("^http:", "https:") + "?" + param);
             Random r = new Random();
             int r_connt = r.nextInt(100000);
             String md5_new = Config.toMD5("shopfeed" + r_connt);
