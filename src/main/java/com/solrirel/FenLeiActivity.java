@@ -153,12 +153,12 @@ public class FenLeiActivity extends ActivityGroup implements Runnable,
 							break;
 						case 1:
 							FenleiAdapter photo2 = new FenleiAdapter(
-									FenLeiActivity.this, listGroup3, "shoes");
+									FenLeiActivity.this, listGroup3, "bag");
 							list.setAdapter(photo2);
 							break;
 						case 2:
 							FenleiAdapter photo3 = new FenleiAdapter(
-									FenLeiActivity.this, listGroup2, "bag");
+									FenLeiActivity.this, listGroup2, "shoes");
 							list.setAdapter(photo3);
 							break;
 						case 3:
@@ -183,12 +183,12 @@ public class FenLeiActivity extends ActivityGroup implements Runnable,
 					break;
 				case 1:
 					FenleiAdapter photo2 = new FenleiAdapter(
-							FenLeiActivity.this, listGroup3, "shoes");
+							FenLeiActivity.this, listGroup3, "bag");
 					list.setAdapter(photo2);
 					break;
 				case 2:
 					FenleiAdapter photo3 = new FenleiAdapter(
-							FenLeiActivity.this, listGroup2, "bag");
+							FenLeiActivity.this, listGroup2, "shoes");
 					list.setAdapter(photo3);
 					break;
 				case 3:

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,5 +71,68 @@ public class BrandTest {
 		assertEquals("5008", detail.getIntent().getStringExtra("id"));
 		Host.tap(brand.findViewById(R.id.back));
 		assertTrue(brand.isFinishing());
+	}
+
+	static long requests(String part) {
+		return Host.backend.requests.stream().filter(r -> r.contains(part)).count();
+	}
+
+	/** Brand pages before their first page has come, the earlier brand page, and reloaded recommendations. */
+	@Test
+	public void followBeforeLoadEarlierBrandPageAndRecommendations() throws Exception {
+		Host.logIn();
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		Host.backend.down.add("brand");
+		Activity brand = Host.launch(new Intent(app, NewBrand.class).putExtra("aid", "102"));
+		Activity wall = ((ActivityGroup) brand).getLocalActivityManager().getActivity("brand");
+		Activity old = Host.launch(new Intent(app, Brand.class).putExtra("aid", "102"));
+		Activity oldWall = ((ActivityGroup) old).getLocalActivityManager().getActivity("Module1");
+		Host.waitFor("the failed pages", () -> requests("/brand?") >= 2);
+		Host.idle();
+		for (Activity page : new Activity[] { wall, oldWall }) {
+			page.findViewById(R.id.pinpai_love_relative).performClick();
+		}
+		Brand.bottom_love.performClick();
+		Host.idle();
+		assertEquals(0, requests("/watchbrand?"));
+		Host.backend.down.remove("brand");
+
+		// the earlier brand page: a failed second page is asked again, and the bottom bar shows
+		// past 150 px of upward drag and hides only below 100 px
+		Host.backend.down.add("brand?page=2");
+		old = Host.launch(new Intent(app, Brand.class).putExtra("aid", "102"));
+		oldWall = ((ActivityGroup) old).getLocalActivityManager().getActivity("Module1");
+		MultiColumnListView list = (MultiColumnListView) oldWall.findViewById(R.id.list);
+		ListView rows = (ListView) list.getChildAt(0);
+		Host.waitFor("the failed second page", () -> requests("page=2") > 0);
+		Host.idle();
+		Host.backend.down.remove("brand?page=2");
+		Host.waitFor("the second page asked again", () -> {
+			rows.setSelection(rows.getCount() - 1);
+			return list.getAdapter().getCount() == 4;
+		});
+		long t = android.os.SystemClock.uptimeMillis();
+		float[] drag = { 600, 480, 400, 480 };
+		for (int i = 0; i < drag.length; i++) {
+			rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, i == 0 ? android.view.MotionEvent.ACTION_DOWN
+					: android.view.MotionEvent.ACTION_MOVE, 10, drag[i], 0));
+		}
+		assertEquals(View.VISIBLE, Brand.bottom_p.getVisibility());
+
+		// reloaded recommendations still open and follow their own brands
+		ActivityGroup me = org.robolectric.Robolectric.buildActivity(ActivityGroup.class).setup().get();
+		me.setContentView(me.getLocalActivityManager().startActivity("wardrobe", new Intent(app, WardrobeActivity.class)).getDecorView());
+		Activity wardrobe = me.getLocalActivityManager().getActivity("wardrobe");
+		ListView brands = (ListView) wardrobe.findViewById(R.id.list);
+		Host.waitFor("the recommendations", () -> brands.getAdapter() != null && brands.getAdapter().getCount() > 2);
+		android.widget.Adapter recommend = brands.getAdapter();
+		long reloads = requests("/getUserBrand?");
+		recommend.getView(recommend.getCount() - 2, null, brands).findViewById(R.id.baobao4).performClick();
+		Host.waitFor("the reload", () -> requests("/getUserBrand?") > reloads);
+		Host.idle();
+		recommend.getView(recommend.getCount() - 1, null, brands).findViewById(R.id.baobao1).performClick();
+		Intent opened = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(NewBrand.class.getName(), opened.getComponent().getClassName());
+		assertTrue(opened.getStringExtra("aid") != null);
 	}
 }

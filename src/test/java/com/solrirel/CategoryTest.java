@@ -99,9 +99,7 @@ public class CategoryTest {
 		Activity wallOfAll = child(all, "Module1");
 		MultiColumnListView list = (MultiColumnListView) wallOfAll.findViewById(R.id.list);
 		Host.waitFor("the first page", () -> list.getAdapter().getCount() == 20);
-		ListView rows = (ListView) list.getChildAt(0);
-		rows.setSelection(rows.getCount() - 1);
-		Host.waitFor("the second page", () -> list.getAdapter().getCount() == 40);
+		Host.failedPageAskedAgain(list, "getpiclist", 40);
 
 		Activity main = (Activity) MainActivity.mainContext;
 		Host.tap(main.findViewById(R.id.guang_relative));
@@ -110,5 +108,86 @@ public class CategoryTest {
 		MultiColumnListView shoes = (MultiColumnListView) guang.viewList_add.get(2).findViewById(R.id.list);
 		Host.waitFor("the shoe wall", () -> shoes.isShown() && shoes.getAdapter().getCount() > 0);
 		assertTrue(Host.backend.requests.stream().anyMatch(r -> r.contains("type=shoes")));
+
+		// tag pages each keep their own activity as more are built
+		String[] shoeTags = { "单鞋", "靴子", "运动鞋" };
+		GuangActivity tagPages = (GuangActivity) Host.launch(new Intent(main, GuangActivity.class)
+				.putExtra("title", shoeTags).putExtra("tag", shoeTags).putExtra("type", "shoes"));
+		Host.tap(tagPages.viewList.get(2));
+		for (int page = 0; page < 3; page++) {
+			Activity shown = child(tagPages, "view" + (page + 1));
+			assertEquals(tagPages.viewList_add.get(page), shown.getWindow().getDecorView());
+			assertTrue(!shown.isDestroyed());
+		}
+
+		// a recommendation opens the search of its own tag and item
+		Activity recommend = Host.launch(new Intent(main, RecommendActivity.class));
+		GridView picks = (GridView) recommend.findViewById(R.id.photoGridView);
+		Host.waitFor("the recommendations", () -> picks.getAdapter() != null && picks.getAdapter().getCount() > 1);
+		picks.performItemClick(null, 1, 1);
+		Intent picked = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		org.json.JSONObject second = Host.get("likerec").getJSONObject("data").getJSONArray("1").getJSONObject(1);
+		assertEquals(second.getString("pic_id"), picked.getStringExtra("id"));
+		assertEquals(second.getString("tag"), picked.getStringExtra("tag"));
+	}
+
+	/** The earlier search wall: a failed refresh or page ends its loading, and the last page ends the paging. */
+	@Test
+	public void earlierSearchWallRefreshAndPages() throws Exception {
+		Host.tap(Host.start().findViewById(R.id.guang_relative));
+		Activity search = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SearchRefreshActivity.class)
+				.putExtra("from", "search").putExtra("tag", "").putExtra("type", "").putExtra("sort", "new")
+				.putExtra("min", "").putExtra("max", "").putExtra("id", ""));
+		MultiColumnListView list = (MultiColumnListView) search.findViewById(R.id.list);
+		Host.waitFor("the first page", () -> list.getAdapter().getCount() == 20);
+		ListView rows = (ListView) list.getChildAt(0);
+		Host.failedPageAskedAgain(list, "getpiclist", 40);
+		Host.waitFor("the end of the pages", () -> {
+			rows.setSelection(rows.getCount() - 1);
+			return Host.texts(list).contains("没有更多了~~~~~~");
+		});
+		rows.setSelection(0);
+		Host.waitFor("the top", () -> rows.getFirstVisiblePosition() == 0);
+		Host.backend.down.add("getpiclist");
+		long t = android.os.SystemClock.uptimeMillis();
+		rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10,
+				10 + list.getResources().getDisplayMetrics().heightPixels / 4, 0));
+		assertTrue(Host.texts(list).contains("正在刷新…"));
+		Host.waitFor("the refresh to end", () -> Host.texts(list).contains("下拉刷新"));
+	}
+
+	/** Category rows and tiles that a list reuses answer for what they show now. */
+	@Test
+	public void reusedCategoryRowsAndTiles() throws Exception {
+		Activity menu = org.robolectric.Robolectric.buildActivity(ActivityGroup.class).setup().get();
+		ArrayList<java.util.HashMap<String, Object>> groups = new ArrayList<java.util.HashMap<String, Object>>();
+		for (String[] row : new String[][] { { "衣服推荐", "0" }, { "全部衣服", "1" } }) {
+			java.util.HashMap<String, Object> map = new java.util.HashMap<String, Object>();
+			map.put("title", row[0]);
+			map.put("show", row[1]);
+			groups.add(map);
+		}
+		com.solrirel.adapter.FenleiAdapter rowsAdapter = new com.solrirel.adapter.FenleiAdapter(menu, groups, "clothes");
+		View row = rowsAdapter.getView(0, null, new ListView(menu));
+		rowsAdapter.getView(1, row, new ListView(menu));
+		assertTrue(!row.findViewById(R.id.fenlei).hasOnClickListeners());
+
+		ArrayList<java.util.HashMap<String, Object>> tiles = new ArrayList<java.util.HashMap<String, Object>>();
+		for (String[] tile : new String[][] { { "靴子", "shoes" }, { "T恤", "clothes" } }) {
+			java.util.HashMap<String, Object> map = new java.util.HashMap<String, Object>();
+			map.put("title", tile[0]);
+			map.put("type", tile[1]);
+			map.put("icon", "http://img.example/tag/" + tile[1] + ".jpg");
+			tiles.add(map);
+		}
+		GridView grid = new GridView(menu);
+		com.solrirel.adapter.PhotoAdapter tilesAdapter = new com.solrirel.adapter.PhotoAdapter(menu, tiles, grid);
+		View first = tilesAdapter.getView(0, null, grid);
+		tilesAdapter.getView(1, null, grid);
+		first.findViewById(R.id.photoIcon).performClick();
+		Intent opened = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("靴子", opened.getStringExtra("tag"));
+		assertEquals("shoes", opened.getStringExtra("type"));
 	}
 }

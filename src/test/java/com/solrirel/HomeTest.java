@@ -51,9 +51,7 @@ public class HomeTest {
 		Activity guang = child(home, "guang");
 		MultiColumnListView wall = (MultiColumnListView) guang.findViewById(R.id.list);
 		Host.waitFor("the hot wall", () -> wall.getAdapter().getCount() == 20);
-		ListView rows = (ListView) wall.getChildAt(0);
-		rows.setSelection(rows.getCount() - 1);
-		Host.waitFor("the second page", () -> wall.getAdapter().getCount() == 40);
+		Host.failedPageAskedAgain(wall, "hotrec", 40);
 
 		JiuyanGallery_Viewpage banner = (JiuyanGallery_Viewpage) guang.findViewById(R.id.banner);
 		banner.performItemClick(null, 0, 0);
@@ -66,7 +64,10 @@ public class HomeTest {
 		Activity weibo = child(home, "weibo");
 		MultiColumnListView posts = (MultiColumnListView) weibo.findViewById(R.id.list);
 		Host.waitFor("the posts", () -> posts.getAdapter().getCount() == 10);
-		Host.waitFor("the first post", () -> ((ListView) posts.getChildAt(0)).getChildCount() > 0);
+		Host.failedPageAskedAgain(posts, "weiborec", 14);
+		((ListView) posts.getChildAt(0)).setSelection(0);
+		Host.waitFor("the first post", () -> ((ListView) posts.getChildAt(0)).getFirstVisiblePosition() == 0
+				&& ((ListView) posts.getChildAt(0)).getChildCount() > 0);
 		View heart = ((ListView) posts.getChildAt(0)).getChildAt(0).findViewById(R.id.love_relative);
 		UserData_love saved = new UserData_love(weibo);
 		heart.performClick();
@@ -90,7 +91,24 @@ public class HomeTest {
 		enter(edit);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+		// another app's broadcast does not reach the promo popup
+		android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+		other.packageName = "com.other.app";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+		RuntimeEnvironment.getApplication().createPackageContext("com.other.app", 0).sendBroadcast(new Intent("dismiss")
+				.putExtra("state", "unshow").putExtra("is_show", "1").putExtra("promo_url", "http://other.example/"));
+		Host.idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// keys other than back go on to the screens and the system; back after the home tab asks first
+		Activity main = (Activity) MainActivity.mainContext;
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+		Host.tap(main.findViewById(R.id.index_relative));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+
 		Host.logIn();
+		String token = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getString("token", "1");
 		Host.get("watchbrand?aid=101");
 		Host.restart();
 		HomeActivity followed = (HomeActivity) child(child((Activity) MainActivity.mainContext, "slide"), HomeActivity.class.getName());
@@ -108,5 +126,8 @@ public class HomeTest {
 		assertNotNull(child(child(slide, HomeActivity.class.getName()), "buy"));
 		assertFalse(PushMessageReceiver.BUY);
 		Host.get("cancelwatchbrand?aid=101");
+		for (String request : Host.backend.plainRequests()) {
+			assertFalse(request, request.contains(token) || request.contains("access_token"));
+		}
 	}
 }

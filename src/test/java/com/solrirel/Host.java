@@ -72,6 +72,8 @@ public class Host {
 		backend = Backend.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + backend.port());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + backend.port());
 		System.setProperty("javax.net.ssl.trustStore", Backend.keyStore().getAbsolutePath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "backend");
 	}
@@ -118,7 +120,7 @@ public class Host {
 	public static org.json.JSONObject get(String name) throws Exception {
 		String token = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getString("token", "1");
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-				"http://shop.example/client/android/api/" + name + (name.contains("?") ? "&" : "?") + "_token=" + token).openConnection();
+				"https://shop.example/client/android/api/" + name + (name.contains("?") ? "&" : "?") + "_token=" + token).openConnection();
 		return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
@@ -152,6 +154,24 @@ public class Host {
 			idle();
 		}
 		return null;
+	}
+
+	/**
+	 * Scrolls a wall to its end while the API that gives its pages is down, then again once it is
+	 * up: the failed page ends the loading and is asked again, and the wall reaches the count.
+	 */
+	public static void failedPageAskedAgain(com.huewu.pla.lib.MultiColumnListView wall, String api, int count) throws Exception {
+		backend.down.add(api);
+		long tries = backend.requests.stream().filter(r -> r.contains("/" + api + "?")).count();
+		android.widget.ListView rows = (android.widget.ListView) wall.getChildAt(0);
+		rows.setSelection(rows.getCount() - 1);
+		waitFor("the failed page", () -> backend.requests.stream().filter(r -> r.contains("/" + api + "?")).count() > tries);
+		idle();
+		backend.down.remove(api);
+		waitFor("the page asked again", () -> {
+			rows.setSelection(rows.getCount() - 1);
+			return wall.getAdapter().getCount() == count;
+		});
 	}
 
 	/** Taps a control as a user does: it has to show, with room to be tapped. */

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.huewu.pla.lib.MultiColumnListView;
 
@@ -40,6 +41,7 @@ public class IndexTest {
 
 	@Test
 	public void indexFeedBannerBrandsTagsRefreshAndMore() throws Exception {
+		Host.backend.hotBrands = 5;
 		Activity main = Host.start();
 		main.findViewById(R.id.index_relative).performClick();
 		Activity index = child(main, "index");
@@ -54,6 +56,11 @@ public class IndexTest {
 			assertNotNull(rows.findViewById(1000 + i));
 		}
 		int shown = rows.getChildCount();
+		// five hot brands: two pairs and the fifth alone
+		View last = brands.getAdapter().getView(2, null, brands);
+		assertEquals(Host.backend.catalogue.getJSONArray("brands").getJSONObject(4).getString("name"),
+				((TextView) last.findViewById(R.id.brand_name)).getText().toString());
+		assertEquals(View.GONE, last.findViewById(R.id.brand_name2).getVisibility());
 
 		long before = requests("/client/android/api/newindex?page=1");
 		View firstRow = rows.findViewById(1000);
@@ -65,8 +72,7 @@ public class IndexTest {
 		Host.waitFor("the refreshed feed", () -> rows.findViewById(1000) != firstRow && list.getAdapter().getCount() == 10);
 		assertEquals(shown, rows.getChildCount());
 
-		inner.setSelection(inner.getCount() - 1);
-		Host.waitFor("the second page", () -> list.getAdapter().getCount() == 14);
+		Host.failedPageAskedAgain(list, "newindex", 14);
 
 		banner.performItemClick(null, 0, 0);
 		assertEquals(HuodongActivity.class, Host.next().getClass());
@@ -88,5 +94,12 @@ public class IndexTest {
 		index.findViewById(R.id.xiu).performClick();
 		Gallery promo = (Gallery) index.findViewById(R.id.banner2);
 		Host.waitFor("the promo panel", () -> promo.getAdapter() != null && promo.getAdapter().getCount() == 4);
+
+		// the tab and its feed let go of their broadcasts when they are destroyed
+		((ActivityGroup) main).getLocalActivityManager().destroyActivity("index", true);
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : org.robolectric.Shadows.shadowOf(main.getApplication()).getRegisteredReceivers()) {
+			Class<?> owner = w.broadcastReceiver.getClass().getEnclosingClass();
+			assertTrue(w.broadcastReceiver.toString(), owner != IndexActivity.class && owner != IndexPictureWallActivity.class);
+		}
 	}
 }

@@ -1,11 +1,14 @@
 package com.solrirel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -15,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,26 @@ public class MallTest {
 		Activity mall = child(Host.next(), "index_xiu");
 		android.widget.ListView topics = (android.widget.ListView) mall.findViewById(R.id.listView);
 		Host.waitFor("the mall home", () -> topics.getAdapter() != null && topics.getAdapter().getCount() > 2);
+		int tagFirst = 0;
+		for (int i = 0; i < topics.getAdapter().getCount(); i++) {
+			View row = topics.getAdapter().getView(i, null, topics);
+			if (row.findViewById(R.id.relative_s).getVisibility() == View.GONE && row.findViewById(R.id.image_tag).getVisibility() == View.GONE
+					&& row.findViewById(R.id.image_banner).getVisibility() == View.GONE) {
+				// a row led by a tag tile shows the tile and the product beside it
+				assertEquals(View.VISIBLE, row.findViewById(R.id.relative_s3).getVisibility());
+				assertEquals(View.VISIBLE, row.findViewById(R.id.relative_s2).getVisibility());
+				tagFirst++;
+			}
+		}
+		assertEquals(1, tagFirst);
+
+		// taps on a cart that has not loaded do nothing
+		Host.backend.down.add("cart");
+		Activity unloaded = Host.launch(new Intent(main, Cart.class));
+		unloaded.findViewById(R.id.check_all).performClick();
+		unloaded.findViewById(R.id.active).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Host.backend.down.remove("cart");
 		Host.logIn();
 		addToCart(main, "700", 1, 2, 3);
 		addToCart(main, "701", 0, 0, 2);
@@ -71,6 +95,18 @@ public class MallTest {
 		rows.getChildAt(n - 1).findViewById(R.id.del).performClick();
 		Host.waitFor("the delete", () -> Host.backend.requests.stream().anyMatch(r -> r.startsWith("/app/android/api/delcart")));
 		Host.waitFor("the new total", () -> sum.getText().toString().equals("￥177.0"));
+
+		// with the coupon section hidden the total stays the plain sum as rows are ticked
+		Host.backend.couponShown = false;
+		Activity plain = Host.launch(new Intent(main, Cart.class));
+		RelativeLayout plainRows = (RelativeLayout) plain.findViewById(R.id.title_top);
+		Host.waitFor("the plain cart", () -> plainRows.getChildCount() >= 1);
+		TextView plainSum = (TextView) plain.findViewById(R.id.sum_v);
+		String total = plainSum.getText().toString();
+		Host.tap(plainRows.getChildAt(0).findViewById(R.id.item_check));
+		Host.tap(plainRows.getChildAt(0).findViewById(R.id.item_check));
+		assertEquals(total, plainSum.getText().toString());
+		Host.backend.couponShown = true;
 
 		Host.tap(cart.findViewById(R.id.order));
 		Activity confirm = Host.next();
@@ -97,6 +133,11 @@ public class MallTest {
 		String order = payMoney.getIntent().getStringExtra("order_id");
 		assertEquals("￥177", ((TextView) payMoney.findViewById(R.id.count)).getText().toString().replaceAll(".*总金额：", ""));
 
+		Host.backend.down.add("complete");
+		Host.tap(payMoney.findViewById(R.id.yes));
+		Host.waitFor("no answer taken as an error", () -> "支付错误,请联系工作人员".equals(ShadowToast.getTextOfLatestToast()));
+		Host.backend.down.remove("complete");
+		ShadowToast.reset();
 		Host.tap(payMoney.findViewById(R.id.yes));
 		Host.waitFor("the unpaid answer", () -> "支付错误,请联系工作人员".equals(ShadowToast.getTextOfLatestToast()));
 		Host.backend.markPaid(order);

@@ -46,8 +46,26 @@ public class SettingsTest {
 		assertEquals("0", Host.backend.settings(token).get("open_itugo"));
 		assertEquals(SetActivity.user_id, Host.backend.settings(token).get("user_id"));
 
+		// a request that gets no answer closes its dialog and says so
+		Host.backend.down.add("setting");
+		for (int control : new int[] { R.id.tuisong1, R.id.tuisong2 }) {
+			Host.tap(set.findViewById(control));
+			Host.waitFor("the failed switch", () -> !set.progressDialog.isShowing());
+			assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("0", Host.backend.settings(token).get("open_itugo"));
+		Host.backend.down.remove("setting");
+		Host.backend.down.add("watch");
+		Host.tap(set.findViewById(R.id.sina_like));
+		Host.waitFor("the failed follow", () -> !set.progressDialog.isShowing());
+		assertEquals("关注失败", ShadowToast.getTextOfLatestToast());
+		Host.backend.down.remove("watch");
+
 		Host.tap(set.findViewById(R.id.sina_like));
 		Host.waitFor("follow us", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		for (String request : Host.backend.plainRequests()) {
+			assertTrue(request, !request.contains(token) && !request.contains("access_token"));
+		}
 
 		Host.tap(set.findViewById(R.id.about));
 		Activity about = Host.next();

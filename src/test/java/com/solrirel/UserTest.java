@@ -57,9 +57,14 @@ public class UserTest {
 		shadowOf(user).receiveResult(new Intent(user, MyWardrobe.class), 30, null);
 		assertEquals("" + (brands + 1), mybrand.getText().toString());
 
+		// with every brand followed, the feed and the followed tab run to a second page
+		for (int aid = 101; aid <= 110; aid++) {
+			Host.get("watchbrand?aid=" + aid);
+		}
 		Host.tap(user.findViewById(R.id.brand));
 		MultiColumnListView feed = (MultiColumnListView) child(user, "brand").findViewById(R.id.list);
-		Host.waitFor("the brand feed", () -> feed.getAdapter().getCount() >= 4);
+		Host.waitFor("the brand feed", () -> feed.getAdapter().getCount() == 12);
+		Host.failedPageAskedAgain(feed, "brandfeed", 22);
 
 		Activity detail = Host.launch(new Intent(user, ProfileActivity.class).putExtra("id", "5011"));
 		Host.waitFor("the detail", () -> ((TextView) detail.findViewById(R.id.love_count)).length() > 0);
@@ -86,7 +91,8 @@ public class UserTest {
 		Host.tap(user.findViewById(R.id.back));
 		Host.waitFor("the followed tab", () -> child(home, "mywatch") != null);
 		MultiColumnListView watched = (MultiColumnListView) child(home, "mywatch").findViewById(R.id.list);
-		Host.waitFor("the followed brands' items", () -> watched.getAdapter().getCount() >= 4);
+		Host.waitFor("the followed brands' items", () -> watched.getAdapter().getCount() == 20);
+		Host.failedPageAskedAgain(watched, "mywatch", 40);
 	}
 
 	@Test

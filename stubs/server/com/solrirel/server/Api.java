@@ -177,6 +177,22 @@ class Api {
 			}
 			return Backend.data(out);
 		}
+		case "likerec": {
+			// one group a category, its first three items
+			JSONObject groups = new JSONObject();
+			JSONArray cats = c.getJSONArray("categories");
+			for (int i = 0; i < cats.length(); i++) {
+				JSONArray group = new JSONArray();
+				for (JSONObject it : items(b)) {
+					if (group.length() < 3 && it.getString("category").equals(cats.getJSONObject(i).getString("title"))) {
+						group.put(new JSONObject().put("pic_id", it.getString("id")).put("title", it.getString("title"))
+								.put("pic_url", "http://img.example/pic/" + it.getString("id") + "_x.jpg").put("tag", it.getJSONArray("tags").getString(0)));
+					}
+				}
+				groups.put("" + (i + 1), group);
+			}
+			return Backend.data(groups);
+		}
 		case "getpiclist":
 			return Backend.data(wall(b, picList(b, q), page, WALL_PAGE));
 		case "ds":

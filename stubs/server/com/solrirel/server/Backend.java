@@ -34,9 +34,14 @@ public class Backend {
 	private final HttpServer server;
 	/** Every request, as "path?query", for tests to read. */
 	public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
+	/** Whether the cart shows its coupon section (it does, unless a test hides it). */
+	public boolean couponShown = true;
 	/** How many hot brands the index feed names (six, as its key says, unless a test sets another). */
 	public int hotBrands = 6;
-	/** API names (the path's last part) that a test has taken down: their requests get no answer. */
+	/**
+	 * API names (the path's last part), or a name and one page ("brand?page=2"), that a test has
+	 * taken down: the network in between answers their requests with its own page, not the API's.
+	 */
 	public final Set<String> down = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -140,11 +145,16 @@ public class Backend {
 		String path = ex.getRequestURI().getPath();
 		String query = ex.getRequestURI().getRawQuery();
 		requests.add(path + (query == null ? "" : "?" + query));
-		if (down.contains(path.substring(path.lastIndexOf('/') + 1))) {
+		Map<String, String> q = parse(query);
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		if (down.contains(name) || down.contains(name + "?page=" + q.get("page"))) {
+			byte[] page = "<html><body>No connection</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
 			ex.close();
 			return;
 		}
-		Map<String, String> q = parse(query);
 		byte[] body;
 		String type = "application/json; charset=utf-8";
 		try {

@@ -19,6 +19,10 @@ class Mall {
 			JSONArray topics = new JSONArray();
 			for (String tag : new String[] { "新品", "热卖" }) {
 				JSONArray slots = new JSONArray();
+				JSONObject tile = new JSONObject().put("item_pic", "http://img.example/mall/tag.jpg").put("tag", tag).put("tag_name", tag);
+				if (tag.equals("热卖")) {
+					slots.put(tile); // this topic leads with its tag tile
+				}
 				for (int i = 0; i < mall.length(); i++) {
 					JSONObject it = mall.getJSONObject(i);
 					if (it.getString("tag").equals(tag)) {
@@ -27,7 +31,9 @@ class Mall {
 								.put("tb_price", "" + (it.getInt("price") + 40)));
 					}
 				}
-				slots.put(new JSONObject().put("item_pic", "http://img.example/mall/tag.jpg").put("tag", tag).put("tag_name", tag));
+				if (!tag.equals("热卖")) {
+					slots.put(tile);
+				}
 				topics.put(new JSONObject().put("tag_title", "http://img.example/mall/" + topics.length() + ".png").put("data", slots));
 			}
 			return Backend.succ(true).put("data", new JSONObject().put("banner", new JSONObject()
@@ -65,7 +71,7 @@ class Mall {
 			for (Backend.CartRow row : u.cart) {
 				items.put(row(mall, row));
 			}
-			return Backend.succ(true).put("data", new JSONObject().put("is_show", "true").put("is_active", "true")
+			return Backend.succ(true).put("data", new JSONObject().put("is_show", "" + b.couponShown).put("is_active", "true")
 					.put("coupon", "0").put("discount", new JSONObject().put("full", FULL).put("minus", MINUS))
 					.put("items", items));
 		}
