@@ -111,10 +111,13 @@ public class BrandTest {
 			rows.setSelection(rows.getCount() - 1);
 			return list.getAdapter().getCount() == 4;
 		});
+		// the list's touch listener, as the list calls it while a finger drags
+		View.OnTouchListener touch = org.robolectric.util.ReflectionHelpers.getField(
+				org.robolectric.util.ReflectionHelpers.getField(rows, "mListenerInfo"), "mOnTouchListener");
 		long t = android.os.SystemClock.uptimeMillis();
 		float[] drag = { 600, 480, 400, 480 };
 		for (int i = 0; i < drag.length; i++) {
-			rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, i == 0 ? android.view.MotionEvent.ACTION_DOWN
+			touch.onTouch(rows, android.view.MotionEvent.obtain(t, t + i, i == 0 ? android.view.MotionEvent.ACTION_DOWN
 					: android.view.MotionEvent.ACTION_MOVE, 10, drag[i], 0));
 		}
 		assertEquals(View.VISIBLE, Brand.bottom_p.getVisibility());

@@ -99,6 +99,11 @@ public class HomeTest {
 				.putExtra("state", "unshow").putExtra("is_show", "1").putExtra("promo_url", "http://other.example/"));
 		Host.idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// the app's own, sent as the main screen sends it, still does
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("dismiss").putExtra("state", "unshow").putExtra("is_show", "1")
+				.putExtra("promo_url", "http://m.app.example/promo"), com.solrirel.tool.Config.BROAD_PERMISSION);
+		Host.idle();
+		assertEquals("http://m.app.example/promo", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
 
 		// keys other than back go on to the screens and the system; back after the home tab asks first
 		Activity main = (Activity) MainActivity.mainContext;

@@ -172,6 +172,11 @@ public class Host {
 			rows.setSelection(rows.getCount() - 1);
 			return wall.getAdapter().getCount() == count;
 		});
+		String failed = backend.requests.stream().filter(r -> r.contains("/" + api + "?")).skip(tries).findFirst().get()
+				.replaceAll(".*[?&](page=\\d+).*", "$1");
+		if (backend.requests.stream().filter(r -> r.contains("/" + api + "?") && r.matches(".*[?&]" + failed + "(&.*|$)")).count() < 2) {
+			throw new AssertionError("the failed " + failed + " was not asked again");
+		}
 	}
 
 	/** Taps a control as a user does: it has to show, with room to be tapped. */

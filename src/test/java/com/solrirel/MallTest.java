@@ -92,21 +92,21 @@ public class MallTest {
 		assertEquals("￥177.0", sum.getText().toString());
 		Host.tap(rows.getChildAt(n - 1).findViewById(R.id.item_check));
 		assertEquals("￥305.0", sum.getText().toString());
-		rows.getChildAt(n - 1).findViewById(R.id.del).performClick();
-		Host.waitFor("the delete", () -> Host.backend.requests.stream().anyMatch(r -> r.startsWith("/app/android/api/delcart")));
-		Host.waitFor("the new total", () -> sum.getText().toString().equals("￥177.0"));
-
 		// with the coupon section hidden the total stays the plain sum as rows are ticked
 		Host.backend.couponShown = false;
 		Activity plain = Host.launch(new Intent(main, Cart.class));
 		RelativeLayout plainRows = (RelativeLayout) plain.findViewById(R.id.title_top);
-		Host.waitFor("the plain cart", () -> plainRows.getChildCount() >= 1);
 		TextView plainSum = (TextView) plain.findViewById(R.id.sum_v);
+		Host.waitFor("the plain cart", () -> plainRows.getChildCount() == n);
 		String total = plainSum.getText().toString();
-		Host.tap(plainRows.getChildAt(0).findViewById(R.id.item_check));
-		Host.tap(plainRows.getChildAt(0).findViewById(R.id.item_check));
+		Host.tap(plainRows.getChildAt(n - 1).findViewById(R.id.item_check));
+		Host.tap(plainRows.getChildAt(n - 1).findViewById(R.id.item_check));
 		assertEquals(total, plainSum.getText().toString());
 		Host.backend.couponShown = true;
+		rows.getChildAt(n - 1).findViewById(R.id.del).performClick();
+		Host.waitFor("the delete", () -> Host.backend.requests.stream().anyMatch(r -> r.startsWith("/app/android/api/delcart")));
+		Host.waitFor("the new total", () -> sum.getText().toString().equals("￥177.0"));
+
 
 		Host.tap(cart.findViewById(R.id.order));
 		Activity confirm = Host.next();

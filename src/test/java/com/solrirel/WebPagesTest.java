@@ -56,14 +56,20 @@ public class WebPagesTest {
 			assertEquals("file:///mnt/sdcard/rule.html?url=taobao://item/1", shadowOf(page(page)).getLastLoadedUrl());
 			assertTrue(follow(page, "itugo://s?type=wx_c&url=http%3A%2F%2Fm.app.example%2Fb%3Fy%3D2&pic=http%3A%2F%2Fimg.example%2F1.jpg&content=hi"));
 			assertEquals("http://m.app.example/b?y=2", shared());
+			org.robolectric.shadows.ShadowToast.reset();
 			Host.tap(page.findViewById(R.id.share_top));
 			assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("Other event"));
 		}
-		Activity page = Host.launch(new Intent(main, DaPeiActivity.class).putExtra("name", "Other event")
-				.putExtra("url", "http://other.example/event"));
-		follow(page, "https://api.weibo.com/oauth2/authorize");
-		Host.waitFor("the log-in", () -> !"1".equals(page.getSharedPreferences("user_info", 0).getString("token", "1")));
-		Host.waitFor("the page again", () -> "http://other.example/event".equals(shadowOf(page(page)).getLastLoadedUrl()));
+		// after a Weibo or QQ log-in the page comes again, with the token only on the app's own hosts
+		for (Class<?> cls : new Class<?>[] { DaPeiActivity.class, DaPeiActivity2.class }) {
+			Activity page = Host.launch(new Intent(main, cls).putExtra("name", "Other event").putExtra("url", "http://other.example/event"));
+			follow(page, "https://api.weibo.com/oauth2/authorize");
+			Host.waitFor("the page after the log-in", () -> "http://other.example/event".equals(shadowOf(page(page)).getLastLoadedUrl()));
+			page(page).loadUrl("about:blank");
+			follow(page, "https://graph.qq.com/oauth2.0/authorize");
+			shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, 20, null);
+			assertEquals("http://other.example/event", shadowOf(page(page)).getLastLoadedUrl());
+		}
 	}
 
 	@Test

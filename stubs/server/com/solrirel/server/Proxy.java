@@ -101,7 +101,9 @@ class Proxy {
 				pipe(server.getInputStream(), secure.getOutputStream());
 			} else {
 				plain.add(request.split("\r\n")[0]);
-				server.getOutputStream().write(head.toByteArray());
+				// one request a connection, so the next one comes in as a new head and is logged too
+				server.getOutputStream().write(request.replaceAll("(?im)^(proxy-)?connection:.*\r\n", "")
+						.replaceFirst("\r\n\r\n$", "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 				pipe(in, server.getOutputStream());
 				pipe(server.getInputStream(), client.getOutputStream());
 			}
