@@ -53,6 +53,7 @@ public class HomeTest {
 		Host.waitFor("the hot wall", () -> wall.getAdapter().getCount() == 20);
 		Host.failedPageAskedAgain(wall, "hotrec", 40);
 
+		Host.waitFor("the banner thread", () -> Host.running(GuangIndexActivity.class));
 		JiuyanGallery_Viewpage banner = (JiuyanGallery_Viewpage) guang.findViewById(R.id.banner);
 		banner.performItemClick(null, 0, 0);
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -90,6 +91,10 @@ public class HomeTest {
 		Host.tap(home.findViewById(R.id.search));
 		enter(edit);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// the hot wall's banner stops turning once the wall is gone
+		((android.app.ActivityGroup) home).getLocalActivityManager().destroyActivity("guang", true);
+		Host.waitFor("the banner thread to end", () -> !Host.running(GuangIndexActivity.class));
 
 		// another app's broadcast does not reach the promo popup
 		android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();

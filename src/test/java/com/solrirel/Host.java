@@ -89,6 +89,17 @@ public class Host {
 
 	private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
+	/** Destroys an activity as Android does when it finishes or goes away. */
+	public static void destroy(Activity activity) {
+		controllers.get(activity).pause().stop().destroy();
+	}
+
+	/** Whether a thread that a screen started (an inner class of it) still runs. */
+	public static boolean running(Class<?> screen) {
+		return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().isAlive()
+				&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(screen.getName() + "$")));
+	}
+
 	/** Comes back to an activity once the one started over it has finished, as Android does. */
 	public static void returnTo(Activity activity) {
 		controllers.get(activity).pause().stop().restart().start().resume();

@@ -95,6 +95,12 @@ public class IndexTest {
 		Gallery promo = (Gallery) index.findViewById(R.id.banner2);
 		Host.waitFor("the promo panel", () -> promo.getAdapter() != null && promo.getAdapter().getCount() == 4);
 
+		// the earlier index screen turns its banner on the main thread, and stops when it goes
+		IndexRefreshActivity earlier = (IndexRefreshActivity) Host.launch(new Intent(main, IndexRefreshActivity.class));
+		Host.waitFor("the banner turning", () -> earlier.cu_position > 1);
+		Host.destroy(earlier);
+		Host.waitFor("the banner thread to end", () -> !Host.running(IndexRefreshActivity.class));
+
 		// the tab and its feed let go of their broadcasts when they are destroyed
 		((ActivityGroup) main).getLocalActivityManager().destroyActivity("index", true);
 		for (org.robolectric.shadows.ShadowApplication.Wrapper w : org.robolectric.Shadows.shadowOf(main.getApplication()).getRegisteredReceivers()) {
