@@ -73,10 +73,6 @@ public class BrandTest {
 		assertTrue(brand.isFinishing());
 	}
 
-	static long requests(String part) {
-		return Host.backend.requests.stream().filter(r -> r.contains(part)).count();
-	}
-
 	/** Brand pages before their first page has come, the earlier brand page, and reloaded recommendations. */
 	@Test
 	public void followBeforeLoadEarlierBrandPageAndRecommendations() throws Exception {
@@ -87,14 +83,14 @@ public class BrandTest {
 		Activity wall = ((ActivityGroup) brand).getLocalActivityManager().getActivity("brand");
 		Activity old = Host.launch(new Intent(app, Brand.class).putExtra("aid", "102"));
 		Activity oldWall = ((ActivityGroup) old).getLocalActivityManager().getActivity("Module1");
-		Host.waitFor("the failed pages", () -> requests("/brand?") >= 2);
+		Host.waitFor("the failed pages", () -> IndexTest.requests("/client/android/api/brand?") >= 2);
 		Host.idle();
 		for (Activity page : new Activity[] { wall, oldWall }) {
 			page.findViewById(R.id.pinpai_love_relative).performClick();
 		}
 		Brand.bottom_love.performClick();
 		Host.idle();
-		assertEquals(0, requests("/watchbrand?"));
+		assertEquals(0, IndexTest.requests("/client/android/api/watchbrand?"));
 		Host.backend.down.remove("brand");
 
 		// the earlier brand page: a failed second page is asked again, and the bottom bar shows
@@ -104,7 +100,7 @@ public class BrandTest {
 		oldWall = ((ActivityGroup) old).getLocalActivityManager().getActivity("Module1");
 		MultiColumnListView list = (MultiColumnListView) oldWall.findViewById(R.id.list);
 		ListView rows = (ListView) list.getChildAt(0);
-		Host.waitFor("the failed second page", () -> requests("page=2") > 0);
+		Host.waitFor("the failed second page", () -> IndexTest.requests("/client/android/api/brand?aid=102&page=2") > 0);
 		Host.idle();
 		Host.backend.down.remove("brand?page=2");
 		Host.waitFor("the second page asked again", () -> {
@@ -129,9 +125,9 @@ public class BrandTest {
 		ListView brands = (ListView) wardrobe.findViewById(R.id.list);
 		Host.waitFor("the recommendations", () -> brands.getAdapter() != null && brands.getAdapter().getCount() > 2);
 		android.widget.Adapter recommend = brands.getAdapter();
-		long reloads = requests("/getUserBrand?");
+		long reloads = IndexTest.requests("/client/android/api/getUserBrand?");
 		recommend.getView(recommend.getCount() - 2, null, brands).findViewById(R.id.baobao4).performClick();
-		Host.waitFor("the reload", () -> requests("/getUserBrand?") > reloads);
+		Host.waitFor("the reload", () -> IndexTest.requests("/client/android/api/getUserBrand?") > reloads);
 		Host.idle();
 		recommend.getView(recommend.getCount() - 1, null, brands).findViewById(R.id.baobao1).performClick();
 		Intent opened = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -136,8 +136,6 @@ public class HomeTest {
 		assertNotNull(child(child(slide, HomeActivity.class.getName()), "buy"));
 		assertFalse(PushMessageReceiver.BUY);
 		Host.get("cancelwatchbrand?aid=101");
-		for (String request : Host.backend.plainRequests()) {
-			assertFalse(request, request.contains(token) || request.contains("access_token"));
-		}
+		Host.secretsNeverInPlain(token);
 	}
 }

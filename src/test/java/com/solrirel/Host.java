@@ -172,21 +172,31 @@ public class Host {
 	 * up: the failed page ends the loading and is asked again, and the wall reaches the count.
 	 */
 	public static void failedPageAskedAgain(com.huewu.pla.lib.MultiColumnListView wall, String api, int count) throws Exception {
+		java.util.function.Predicate<String> asked = r -> r.contains("/" + api + "?");
 		backend.down.add(api);
-		long tries = backend.requests.stream().filter(r -> r.contains("/" + api + "?")).count();
+		long tries = backend.requests.stream().filter(asked).count();
 		android.widget.ListView rows = (android.widget.ListView) wall.getChildAt(0);
 		rows.setSelection(rows.getCount() - 1);
-		waitFor("the failed page", () -> backend.requests.stream().filter(r -> r.contains("/" + api + "?")).count() > tries);
+		waitFor("the failed page", () -> backend.requests.stream().filter(asked).count() > tries);
 		idle();
 		backend.down.remove(api);
 		waitFor("the page asked again", () -> {
 			rows.setSelection(rows.getCount() - 1);
 			return wall.getAdapter().getCount() == count;
 		});
-		String failed = backend.requests.stream().filter(r -> r.contains("/" + api + "?")).skip(tries).findFirst().get()
+		String failed = backend.requests.stream().filter(asked).skip(tries).findFirst().get()
 				.replaceAll(".*[?&](page=\\d+).*", "$1");
-		if (backend.requests.stream().filter(r -> r.contains("/" + api + "?") && r.matches(".*[?&]" + failed + "(&.*|$)")).count() < 2) {
+		if (backend.requests.stream().filter(asked.and(r -> r.matches(".*[?&]" + failed + "(&.*|$)"))).count() < 2) {
 			throw new AssertionError("the failed " + failed + " was not asked again");
+		}
+	}
+
+	/** No request that crossed the network in plain HTTP carries the token or a Weibo access token. */
+	public static void secretsNeverInPlain(String token) {
+		for (String request : backend.plainRequests()) {
+			if (request.contains(token) || request.contains("access_token")) {
+				throw new AssertionError("in plain HTTP: " + request);
+			}
 		}
 	}
 

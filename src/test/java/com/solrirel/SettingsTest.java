@@ -63,9 +63,7 @@ public class SettingsTest {
 
 		Host.tap(set.findViewById(R.id.sina_like));
 		Host.waitFor("follow us", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
-		for (String request : Host.backend.plainRequests()) {
-			assertTrue(request, !request.contains(token) && !request.contains("access_token"));
-		}
+		Host.secretsNeverInPlain(token);
 
 		Host.tap(set.findViewById(R.id.about));
 		Activity about = Host.next();
