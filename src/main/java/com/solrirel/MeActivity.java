@@ -68,7 +68,7 @@ public class MeActivity extends ActivityGroup implements View.OnClickListener ,R
 								if (jsonObj != null){
 									JSONObject jsonObj2 = jsonObj.getJSONObject("data");
 									String count = jsonObj2.getString("page_count");
-									JSONArray jsonArray = (JSONArray) jsonObj2.getJSONArray("data");
+									JSONArray jsonArray = jsonObj2.getJSONArray("data");
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject guangShow = jsonArray.getJSONObject(i);
 										ImageWrapper iw = new ImageWrapper();
@@ -127,7 +127,7 @@ public class MeActivity extends ActivityGroup implements View.OnClickListener ,R
 									String count = jsonObj2.getString("page_count");
 									if(!count.equals("null")){
 										data.clear();
-										JSONArray jsonArray = (JSONArray) jsonObj2.getJSONArray("data");
+										JSONArray jsonArray = jsonObj2.getJSONArray("data");
 										for (int i = 0; i < jsonArray.length(); i++) {
 											JSONObject guangShow = jsonArray.getJSONObject(i);
 											ImageWrapper iw = new ImageWrapper();

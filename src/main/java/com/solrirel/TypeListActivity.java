@@ -113,14 +113,14 @@ public class TypeListActivity extends Activity implements Runnable{
 		// response and skips the network.
 		if(jsonObj != null){
 			try {
-				JSONArray jsonArray2 = (JSONArray) jsonObj.getJSONArray("data");
+				JSONArray jsonArray2 = jsonObj.getJSONArray("data");
 				// An index past the end of "data" throws JSONException, which is caught below. The
 				// lists then stay empty and no adapter is set.
 				JSONArray jsonArray = jsonArray2.getJSONObject(num).getJSONArray("cates");
 				
 				
 				for(int i = 0; i < jsonArray.length(); i++){
-					JSONObject guangShow = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject guangShow = jsonArray.getJSONObject(i);
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("title", guangShow.getString("title"));
 					listGroup.add(map);
@@ -129,7 +129,7 @@ public class TypeListActivity extends Activity implements Runnable{
 					ArrayList<HashMap<String, Object>> listSub = new ArrayList<HashMap<String, Object>>();
 					
 					for(int j = 0; j < guangArray.length(); j++){
-						JSONObject guangSub = (JSONObject) guangArray.getJSONObject(j);
+						JSONObject guangSub = guangArray.getJSONObject(j);
 						HashMap<String, Object> mapSub = new HashMap<String, Object>();
 						mapSub.put("title", guangSub.getString("title"));
 						mapSub.put("icon", guangSub.getString("icon"));
@@ -362,12 +362,12 @@ public class TypeListActivity extends Activity implements Runnable{
 					// Same parsing as in onCreate. Rows are appended to the lists, so this must
 					// run only once per instance.
 					if(jsonObj != null){
-						JSONArray jsonObj2 = (JSONArray) jsonObj.getJSONArray("data");
+						JSONArray jsonObj2 = jsonObj.getJSONArray("data");
 						JSONArray jsonArray = jsonObj2.getJSONObject(num).getJSONArray("cates");
 						
 						
 						for(int i = 0; i < jsonArray.length(); i++){
-							JSONObject guangShow = (JSONObject) jsonArray.getJSONObject(i);
+							JSONObject guangShow = jsonArray.getJSONObject(i);
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("title", guangShow.getString("title"));
 							listGroup.add(map);
@@ -376,7 +376,7 @@ public class TypeListActivity extends Activity implements Runnable{
 							ArrayList<HashMap<String, Object>> listSub = new ArrayList<HashMap<String, Object>>();
 							
 							for(int j = 0; j < guangArray.length(); j++){
-								JSONObject guangSub = (JSONObject) guangArray.getJSONObject(j);
+								JSONObject guangSub = guangArray.getJSONObject(j);
 								HashMap<String, Object> mapSub = new HashMap<String, Object>();
 								mapSub.put("title", guangSub.getString("title"));
 								mapSub.put("icon", guangSub.getString("icon"));

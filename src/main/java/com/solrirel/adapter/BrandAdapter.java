@@ -137,8 +137,7 @@ public class BrandAdapter extends BaseAdapter {
 					// so the rebound row shows the new state. The yg captured here only holds
 					// until that redraw.
 					if (yg.equals("1")) {
-						@SuppressWarnings("unchecked")
-						HashMap<String, Object> map = (HashMap<String, Object>) data_tags
+						HashMap<String, Object> map = data_tags
 								.get(0);
 						HashMap<String, Object> map_brand = new HashMap<String, Object>();
 						map_brand.put("name", map.get("name"));
@@ -155,8 +154,7 @@ public class BrandAdapter extends BaseAdapter {
 						// request only shows a toast and does not undo the count.
 						BrandTimeLIne.brand_count--;
 					} else {
-						@SuppressWarnings("unchecked")
-						HashMap<String, Object> map = (HashMap<String, Object>) data_tags
+						HashMap<String, Object> map = data_tags
 								.get(0);
 						HashMap<String, Object> map_brand = new HashMap<String, Object>();
 						map_brand.put("name", map.get("name"));
@@ -211,8 +209,7 @@ public class BrandAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						if (yg2.equals("1")) {
-							@SuppressWarnings("unchecked")
-							HashMap<String, Object> map = (HashMap<String, Object>) data_tags
+							HashMap<String, Object> map = data_tags
 									.get(1);
 							HashMap<String, Object> map_brand = new HashMap<String, Object>();
 							map_brand.put("name", map.get("name"));
@@ -227,8 +224,7 @@ public class BrandAdapter extends BaseAdapter {
 							MobclickAgent.onEvent(context, "user_Unfollow");
 							BrandTimeLIne.brand_count--;
 						} else {
-							@SuppressWarnings("unchecked")
-							HashMap<String, Object> map = (HashMap<String, Object>) data_tags
+							HashMap<String, Object> map = data_tags
 									.get(1);
 							HashMap<String, Object> map_brand = new HashMap<String, Object>();
 							map_brand.put("name", map.get("name"));
@@ -288,8 +284,7 @@ public class BrandAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						if (yg3.equals("1")) {
-							@SuppressWarnings("unchecked")
-							HashMap<String, Object> map = (HashMap<String, Object>) data_tags
+							HashMap<String, Object> map = data_tags
 									.get(2);
 							HashMap<String, Object> map_brand = new HashMap<String, Object>();
 							map_brand.put("name", map.get("name"));
@@ -303,8 +298,7 @@ public class BrandAdapter extends BaseAdapter {
 							cancel_watch(album_id3);
 							BrandTimeLIne.brand_count--;
 						} else {
-							@SuppressWarnings("unchecked")
-							HashMap<String, Object> map = (HashMap<String, Object>) data_tags
+							HashMap<String, Object> map = data_tags
 									.get(2);
 							HashMap<String, Object> map_brand = new HashMap<String, Object>();
 							map_brand.put("name", map.get("name"));
