@@ -109,7 +109,7 @@ public class BrandRefreshActivity extends Activity implements Runnable,OnClickLi
 		MobclickAgent.onResume(this);
 		// Re-read on every resume so a login finished in LoginActivity takes effect on return; "1"
 		// is the not-logged-in default that onClick checks.
-		SharedPreferences read = getSharedPreferences("user_info", 0);
+		SharedPreferences read = getSharedPreferences("user_info", MODE_PRIVATE);
 		token=read.getString("token", "1");
 		DianJinStatisticsPlatform.onResume(this);
 	}
@@ -122,7 +122,7 @@ public class BrandRefreshActivity extends Activity implements Runnable,OnClickLi
 			id="";
 		}
 		//获取Token
-		SharedPreferences read = getSharedPreferences("user_info", 0);
+		SharedPreferences read = getSharedPreferences("user_info", MODE_PRIVATE);
 		token=read.getString("token", "1");
 		//开启异步加载
 		asyncImageLoader = new AsyncImageLoader(2);

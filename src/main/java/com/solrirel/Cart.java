@@ -213,7 +213,7 @@ public class Cart extends Activity implements View.OnClickListener, Runnable {
 									}
 								}
 							} else {
-								Toast.makeText(Cart.this, "未知错误", 0).show();
+								Toast.makeText(Cart.this, "未知错误", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -223,7 +223,7 @@ public class Cart extends Activity implements View.OnClickListener, Runnable {
 					try {
 						if (jsonObj_del != null) {
 							if (jsonObj_del.getString("succ").equals("false")) {
-								Toast.makeText(Cart.this, "删除失败", 0).show();
+								Toast.makeText(Cart.this, "删除失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -421,7 +421,7 @@ public class Cart extends Activity implements View.OnClickListener, Runnable {
 				confirm.putExtra("ids", sb.toString());
 				startActivity(confirm);
 			}else{
-				Toast.makeText(this, "您的购物车是空的", 0).show();
+				Toast.makeText(this, "您的购物车是空的", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;

@@ -82,7 +82,7 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 							JSONObject dataObj=jsonObj_sina.getJSONObject("data");
 							String private_key=dataObj.getString("private_key");
 							String screen_name=dataObj.getString("screen_name");
-							SharedPreferences userInfo=getSharedPreferences("user_info", 0);
+							SharedPreferences userInfo=getSharedPreferences("user_info", MODE_PRIVATE);
 							userInfo.edit().putString("token",private_key).commit();
 							userInfo.edit().putString("name",screen_name).commit();
 							handler.sendEmptyMessage(16);
@@ -94,7 +94,7 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 				case 16:
 					token=userInfo.getString("token", "1");
 					if(token!=null && !token.equals("1")){
-						Toast.makeText(DaPeiActivity.this,"登录成功", 0).show();
+						Toast.makeText(DaPeiActivity.this,"登录成功", Toast.LENGTH_SHORT).show();
 						String url=getIntent().getStringExtra("url");
 						if(url!=null){
 							// the token goes only to the app's own hosts
@@ -118,7 +118,7 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 							}
 						}
 					}else{
-						Toast.makeText(DaPeiActivity.this,"登录失败", 0).show();
+						Toast.makeText(DaPeiActivity.this,"登录失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -126,7 +126,7 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 		};
 		bottom=(RelativeLayout)findViewById(R.id.bottom);
 		bottom.setVisibility(View.GONE);
-		userInfo=getSharedPreferences("user_info", 0);
+		userInfo=getSharedPreferences("user_info", MODE_PRIVATE);
 		token=userInfo.getString("token", "1");
 		name=(TextView) this.findViewById(R.id.name);
 		wv=(WebView)this.findViewById(R.id.wv);
@@ -154,7 +154,7 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 			}
 		}.start();
 		// 获取redirect规则
-		SharedPreferences ruleInfo=getSharedPreferences("rule", 0);
+		SharedPreferences ruleInfo=getSharedPreferences("rule", MODE_PRIVATE);
 		String white=ruleInfo.getString("rule_white", "0");
 		String end=ruleInfo.getString("rule_end", "0");
 		String redirect=ruleInfo.getString("rule_redirect", "0");
@@ -266,7 +266,7 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 		case 20:
 			token=userInfo.getString("token", "1");
 			if(token!=null && !token.equals("1")){
-				Toast.makeText(DaPeiActivity.this,"登录成功", 0).show();
+				Toast.makeText(DaPeiActivity.this,"登录成功", Toast.LENGTH_SHORT).show();
 				String url=getIntent().getStringExtra("url");
 				if(url!=null){
 					if(!Config.isAppHost(Uri.parse(url).getHost())){
@@ -289,7 +289,7 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 					}
 				}
 			}else{
-				Toast.makeText(DaPeiActivity.this,"登录失败", 0).show();
+				Toast.makeText(DaPeiActivity.this,"登录失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -96,7 +96,7 @@ public class DaPeiActivity2 extends Activity implements View.OnClickListener{
 				case 16:
 					token=userInfo.getString("token","1");
 					if (token!=null && !token.equals("1")) {
-						Toast.makeText(DaPeiActivity2.this, "登录成功", 0).show();
+						Toast.makeText(DaPeiActivity2.this, "登录成功", Toast.LENGTH_SHORT).show();
 						
 						String url=getIntent().getStringExtra("url");
 						if(url!=null){
@@ -121,7 +121,7 @@ public class DaPeiActivity2 extends Activity implements View.OnClickListener{
 							}
 						}
 					}else {
-						Toast.makeText(DaPeiActivity2.this, "登录失败", 0).show();
+						Toast.makeText(DaPeiActivity2.this, "登录失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -505,7 +505,7 @@ public class DaPeiActivity2 extends Activity implements View.OnClickListener{
 		case 20:
 			token=userInfo.getString("token","1");
 			if (token!=null && !token.equals("1")) {
-				Toast.makeText(DaPeiActivity2.this, "登录成功", 0).show();
+				Toast.makeText(DaPeiActivity2.this, "登录成功", Toast.LENGTH_SHORT).show();
 				
 				String url=getIntent().getStringExtra("url");
 				if(url!=null){
@@ -529,7 +529,7 @@ public class DaPeiActivity2 extends Activity implements View.OnClickListener{
 					}
 				}
 			}else {
-				Toast.makeText(DaPeiActivity2.this, "登录失败", 0).show();
+				Toast.makeText(DaPeiActivity2.this, "登录失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 

@@ -471,7 +471,7 @@ public class HomeActivity extends ActivityGroup implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.me:
 			SharedPreferences sp_token = getSharedPreferences(
-					"user_info", 0);
+					"user_info", MODE_PRIVATE);
 			String token = sp_token.getString("token", "1");
 
 			if (token != null && !token.equals("1")) {

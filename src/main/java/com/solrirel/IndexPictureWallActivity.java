@@ -541,7 +541,7 @@ public class IndexPictureWallActivity extends Activity implements Runnable,
 								.getJSONArray("redirect");
 
 						SharedPreferences userInfo = getSharedPreferences(
-								"rule", 0);
+								"rule", MODE_PRIVATE);
 						userInfo.edit()
 								.putString("rule_white", rule_white.toString())
 								.commit();
@@ -616,7 +616,7 @@ public class IndexPictureWallActivity extends Activity implements Runnable,
 							String httpUrl = "https://api.example/client/android/api/hack";
 							HttpPost httpRequest = new HttpPost(httpUrl);
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							String token = getSharedPreferences("user_info", 0)
+							String token = getSharedPreferences("user_info", MODE_PRIVATE)
 									.getString("token", "1");
 							params.add(new BasicNameValuePair("_token", token));
 							String param = URLEncodedUtils.format(params,

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -189,7 +190,7 @@ public class ItemDetail extends Activity implements OnClickListener,Runnable{
 							if (jsonObj_cart.getString("succ").equals("true")) {
 								// 17 equals Gravity.CENTER. The popup is only shown after a
 								// successful add.
-								popupWindow.showAtLocation((View) findViewById(R.id.add_cart), 17, 0, 0);
+								popupWindow.showAtLocation((View) findViewById(R.id.add_cart), Gravity.CENTER, 0, 0);
 							}else{
 								JSONObject data2 = jsonObj_cart.getJSONObject("data");
 								String can_buy = data2.getString("can_buy");//活动和自动下架
@@ -219,7 +220,7 @@ public class ItemDetail extends Activity implements OnClickListener,Runnable{
 		super.onResume();
 		// This is read on every resume, so returning from LoginActivity picks up the new token.
 		// "1" is the default and means not logged in.
-		token = getSharedPreferences("user_info", 0).getString("token", "1");
+		token = getSharedPreferences("user_info", MODE_PRIVATE).getString("token", "1");
 	}
 	
 	void init(){
@@ -238,7 +239,7 @@ public class ItemDetail extends Activity implements OnClickListener,Runnable{
 		view = LayoutInflater.from(this).inflate(R.layout.item_show, null);
 		// -1 is MATCH_PARENT, so the popup fills the screen. A background drawable lets a touch
 		// outside or the back key dismiss it.
-		popupWindow = new PopupWindow(view,-1,-1, true);
+		popupWindow = new PopupWindow(view, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT, true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());  
 		cart = (Button ) view.findViewById(R.id.cart);
 		cart.setOnClickListener(this);

@@ -65,7 +65,7 @@ public class MyLikeProduct extends Activity implements Runnable{
 		 BrandTimeLIne.first_show=false;
 		 ExitApplication.getInstance().addActivity(this);
 			// Falls back to "1" when no token is stored.
-			token = getSharedPreferences("user_info", 0).getString("token", "1");
+			token = getSharedPreferences("user_info", MODE_PRIVATE).getString("token", "1");
 			setContentView(R.layout.act_sample);
 		mPulltoRefreshListView = (MultiColumnListView) findViewById(R.id.list);
 		cao =new HistoryAdapter (MyLikeProduct.this,3,id_list);

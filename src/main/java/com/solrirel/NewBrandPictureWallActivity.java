@@ -87,7 +87,7 @@ public class NewBrandPictureWallActivity extends Activity implements Runnable,
 		// 4 is KeyEvent.KEYCODE_BACK. If the app was not already running, MainActivity is started
 		// before the hosting parent finishes, and the flag is set so this happens only once. The
 		// super call still runs afterwards.
-		if(keyCode==4)
+		if(keyCode==KeyEvent.KEYCODE_BACK)
 		{
 			if(!PushMessageReceiver.isAppRunning)
 			{

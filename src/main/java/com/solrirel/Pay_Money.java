@@ -46,7 +46,7 @@ public class Pay_Money extends Activity implements View.OnClickListener{
 						// "false" count as failure; any other succ value goes to Pay_Over as a
 						// success. A missing succ key is caught silently and the screen stays.
 						if (jsonObj_confirm == null || jsonObj_confirm.getString("succ").equals("false")) {
-							Toast.makeText(Pay_Money.this, "支付错误,请联系工作人员", 0).show();
+							Toast.makeText(Pay_Money.this, "支付错误,请联系工作人员", Toast.LENGTH_SHORT).show();
 						} else {
 							// Pay_Over receives the displayed number_v as id, not order_id.
 							startActivity(new Intent(Pay_Money.this, Pay_Over.class).

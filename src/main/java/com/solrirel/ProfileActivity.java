@@ -92,7 +92,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, R
 	}
 
 	boolean loggedIn() {
-		return !getSharedPreferences("user_info", 0).getString("token", "1").equals("1");
+		return !getSharedPreferences("user_info", MODE_PRIVATE).getString("token", "1").equals("1");
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class SearchRefreshActivity extends Activity implements Runnable {
 		ptr_id_spinner = (ProgressBar) footer.findViewById(R.id.ptr_id_spinner);
 		
 		SharedPreferences preferences;
-		preferences = getSharedPreferences("user_info", 0);
+		preferences = getSharedPreferences("user_info", MODE_PRIVATE);
 		token = preferences.getString("token", "1");
 		
 		// column picks the layout and the adapter's column count; 2 is the default when the extra

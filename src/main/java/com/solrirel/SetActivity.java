@@ -60,7 +60,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 		progressDialog = new ProgressDialog(SetActivity.this);
 		progressDialog.setTitle(null);
 		progressDialog.setMessage("关注中......");
-		SharedPreferences userInfo=getSharedPreferences("user_info",0); 
+		SharedPreferences userInfo=getSharedPreferences("user_info",MODE_PRIVATE); 
 		token=userInfo.getString("token", "1");
 		back=(ImageView)findViewById(R.id.back);
 		back.setOnClickListener(this);
@@ -236,7 +236,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.back:
-			SharedPreferences us=getSharedPreferences("user_info",0); 
+			SharedPreferences us=getSharedPreferences("user_info",MODE_PRIVATE); 
 			token=us.getString("token", "1");
 			if(token.equals("1")){
 				MainActivity.index.setBackgroundResource(R.drawable.home_select);
@@ -364,7 +364,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 			agent.startFeedbackActivity();
 			break;
 		case R.id.exit:
-			SharedPreferences userInfo=getSharedPreferences("user_info",0); 
+			SharedPreferences userInfo=getSharedPreferences("user_info",MODE_PRIVATE); 
 			if(userInfo.getString("token", "1").equals("1")){
 				Toast toast3 = Toast.makeText(SetActivity.this,"退出失败",Toast.LENGTH_SHORT);
 				toast3.show();
@@ -392,7 +392,7 @@ public class SetActivity extends Activity implements Runnable,android.view.View.
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			SharedPreferences user=getSharedPreferences("user_info",0); 
+			SharedPreferences user=getSharedPreferences("user_info",MODE_PRIVATE); 
 			token=user.getString("token", "1");
 			if(token.equals("1")){
 				MainActivity.index.setBackgroundResource(R.drawable.home_select);

@@ -442,7 +442,7 @@ public class BrandAdapter extends BaseAdapter {
 				try {
 					if (!jsonObj_watch.getString("succ").equals("true")) {
 						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "关注失败", 0).show();
+						Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -260,7 +260,7 @@ public class InfoAdapter extends BaseAdapter {
 					data.delUid((String) map.get("wid"));
 
 					Toast.makeText(context,
-							"取消收藏至'我的'成功", 0).show();
+							"取消收藏至'我的'成功", Toast.LENGTH_SHORT).show();
 					// Rebinding reads the new map, so the next toggle starts from the updated
 					// count.
 					notifyDataSetChanged();
@@ -307,7 +307,7 @@ public class InfoAdapter extends BaseAdapter {
 					list.add(position, map_weibo);
 					data.saveUser(map_weibo);
 					notifyDataSetChanged();
-					Toast.makeText(context, "收藏至'我的'成功", 0).show();
+					Toast.makeText(context, "收藏至'我的'成功", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -90,7 +90,7 @@ public class PublicAdapter extends BaseAdapter {
 							.getString("logo"));
 					map.put("icon3", jsonArray_Recommend.getJSONObject(2)
 							.getString("logo"));
-					// the album ids open each brand and follow it, as in the first build
+					// the album ids open each brand and follow it
 					map.put("album_id", jsonArray_Recommend.getJSONObject(0).getString("album_id"));
 					map.put("album_id2", jsonArray_Recommend.getJSONObject(1).getString("album_id"));
 					map.put("album_id3", jsonArray_Recommend.getJSONObject(2).getString("album_id"));

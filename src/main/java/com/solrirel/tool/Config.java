@@ -436,7 +436,7 @@ public class Config {
     }
 
     public static void loadUrl(Context context, WebView w, String url_P) {
-        SharedPreferences user_fe = context.getSharedPreferences("user_info", 0);
+        SharedPreferences user_fe = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String token = user_fe.getString("token", "1");
 
         Uri uri_P = Uri.parse(url_P);
@@ -508,7 +508,7 @@ public class Config {
                 }
             });
         }
-        SharedPreferences user_fe = mContext.getSharedPreferences("user_info", 0);
+        SharedPreferences user_fe = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String token = user_fe.getString("token", "1");
         _uuid = Installation.id(mContext);
 
@@ -566,7 +566,7 @@ public class Config {
 
     public JSONObject postMethod(Context mContext, String url, List<NameValuePair> params) {
         JSONObject object = null;
-        SharedPreferences user_fe = mContext.getSharedPreferences("user_info", 0);
+        SharedPreferences user_fe = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String token = user_fe.getString("token", "1");
         try {
             params.add(new BasicNameValuePair("_token", token));
