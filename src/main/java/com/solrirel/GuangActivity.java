@@ -88,10 +88,10 @@ public class GuangActivity extends ActivityGroup implements View.OnClickListener
 	}
 
 	void InitOther() {
-		SmsBroadCastReceiver smsBroadCastReceiver = new SmsBroadCastReceiver();
+		AppBroadCastReceiver appBroadCastReceiver = new AppBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter(Config.DATA_PULL);
 		// The receiver only records data_success. The rebuild itself happens in onResume.
-		registerReceiver(smsBroadCastReceiver, intentFilter);
+		registerReceiver(appBroadCastReceiver, intentFilter);
 		top = (RelativeLayout) findViewById(R.id.top);
 		caodan = (RelativeLayout) findViewById(R.id.caodan);
 		more23 = (TextView) findViewById(R.id.more23);
@@ -416,7 +416,7 @@ public class GuangActivity extends ActivityGroup implements View.OnClickListener
 	public int purchaseitem_radio_text = R.string.download_fail;
 	boolean show_guang = false;
 
-	public class SmsBroadCastReceiver extends BroadcastReceiver {
+	public class AppBroadCastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int position = intent.getIntExtra("position", 0);

@@ -107,15 +107,15 @@ public class HomeActivity extends ActivityGroup implements OnClickListener {
 	 */
 	void InitOther() {
 		// 广播 接收者
-		smsBroadCastReceiver = new SmsBroadCastReceiver();
+		appBroadCastReceiver = new AppBroadCastReceiver();
 		IntentFilter sendIntent = new IntentFilter("mywatch");
-		registerReceiver(smsBroadCastReceiver, sendIntent);
+		registerReceiver(appBroadCastReceiver, sendIntent);
 
 		IntentFilter sendIntent2 = new IntentFilter("position");
-		registerReceiver(smsBroadCastReceiver, sendIntent2);
+		registerReceiver(appBroadCastReceiver, sendIntent2);
 
 		IntentFilter sendIntent3 = new IntentFilter("dismiss");
-		registerReceiver(smsBroadCastReceiver, sendIntent3, Config.BROAD_PERMISSION, null);
+		registerReceiver(appBroadCastReceiver, sendIntent3, Config.BROAD_PERMISSION, null);
 
 		xiu = (Button) findViewById(R.id.xiu);
 		xiu.setOnClickListener(this);
@@ -233,12 +233,12 @@ public class HomeActivity extends ActivityGroup implements OnClickListener {
 		});
 	}
 
-	SmsBroadCastReceiver smsBroadCastReceiver;
+	AppBroadCastReceiver appBroadCastReceiver;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(smsBroadCastReceiver);
+		unregisterReceiver(appBroadCastReceiver);
 	}
 
 	/**
@@ -516,7 +516,7 @@ public class HomeActivity extends ActivityGroup implements OnClickListener {
 	/**
 	 * 广播 接受者
 	 */
-	public class SmsBroadCastReceiver extends BroadcastReceiver {
+	public class AppBroadCastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();

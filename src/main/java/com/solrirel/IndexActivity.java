@@ -271,9 +271,9 @@ public class IndexActivity extends ActivityGroup implements
 				.getDecorView());
 	
 		// 注册广播
-		smsBroadCastReceiver = new DataBroadCastReceiver();
+		dataBroadCastReceiver = new DataBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter(Config.DATA_SUCCESS);
-		registerReceiver(smsBroadCastReceiver, intentFilter);
+		registerReceiver(dataBroadCastReceiver, intentFilter);
 	}
 
 	/**
@@ -325,12 +325,12 @@ public class IndexActivity extends ActivityGroup implements
 		});
 	}
 
-	DataBroadCastReceiver smsBroadCastReceiver;
+	DataBroadCastReceiver dataBroadCastReceiver;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(smsBroadCastReceiver);
+		unregisterReceiver(dataBroadCastReceiver);
 	}
 
 	@Override

@@ -799,12 +799,12 @@ public class IndexPictureWallActivity extends Activity implements Runnable,
 		super.onCreate(savedInstanceState);
 	}
 
-	SmsBroadCastReceiver smsBroadCastReceiver;
+	AppBroadCastReceiver appBroadCastReceiver;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(smsBroadCastReceiver);
+		unregisterReceiver(appBroadCastReceiver);
 	}
 
 	@Override
@@ -1014,13 +1014,13 @@ public class IndexPictureWallActivity extends Activity implements Runnable,
 			}
 		});
 
-		smsBroadCastReceiver = new SmsBroadCastReceiver();
+		appBroadCastReceiver = new AppBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter(Config.BROAD_INDEX);
-		registerReceiver(smsBroadCastReceiver, intentFilter);
+		registerReceiver(appBroadCastReceiver, intentFilter);
 
 	}
 
-	public class SmsBroadCastReceiver extends BroadcastReceiver {
+	public class AppBroadCastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			mPulltoRefreshListView.smoothScrollToPosition(0);

@@ -32,12 +32,12 @@ public class SlideMenuActivity extends ActivityGroup {
 		fenlei=(FrameLayout) slidingMenuView.findViewById(R.id.fenlei);
 		showDefaultTab();
 		
-		SmsBroadCastReceiver mBroadCastReceiver = new SmsBroadCastReceiver();
+		AppBroadCastReceiver mBroadCastReceiver = new AppBroadCastReceiver();
 		IntentFilter filter = new IntentFilter("type");
 		registerReceiver(mBroadCastReceiver, filter);
 		
 	}
-	public class SmsBroadCastReceiver extends BroadcastReceiver{   
+	public class AppBroadCastReceiver extends BroadcastReceiver{   
         @Override
         public void onReceive(Context context, Intent intent) {
             String action=intent.getAction();

@@ -52,7 +52,7 @@ public class UserActivity extends ActivityGroup implements View.OnClickListener,
 	
 	boolean show = false;
 	
-	SmsBroadCastReceiver smsBroadCastReceiver ;
+	AppBroadCastReceiver appBroadCastReceiver ;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,11 +142,11 @@ public class UserActivity extends ActivityGroup implements View.OnClickListener,
 	
 	
 	void init(){
-		smsBroadCastReceiver=new SmsBroadCastReceiver();
+		appBroadCastReceiver=new AppBroadCastReceiver();
 		IntentFilter filter2=new IntentFilter("user");
 		// Any broadcast with action "user" finishes this activity. onDestroy must unregister the
 		// receiver registered here.
-		registerReceiver(smsBroadCastReceiver, filter2);
+		registerReceiver(appBroadCastReceiver, filter2);
 		
 		brand_linear = (LinearLayout) findViewById(R.id.brand_linear);
 		like_linear = (LinearLayout) findViewById(R.id.like_linear);
@@ -276,7 +276,7 @@ public class UserActivity extends ActivityGroup implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(smsBroadCastReceiver);
+		unregisterReceiver(appBroadCastReceiver);
 	}
 	
 	@Override
@@ -361,7 +361,7 @@ public class UserActivity extends ActivityGroup implements View.OnClickListener,
 	}
 	
 	
-	public class SmsBroadCastReceiver extends BroadcastReceiver{
+	public class AppBroadCastReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Finishes on any broadcast this receiver is registered for.

@@ -145,7 +145,7 @@ public class XiuMainActivity extends ActivityGroup implements OnClickListener {
      * Inner class, so it changes this activity's buttons and container directly. The position
      * mapping is the same as in onNewIntent.
      */
-    public class SmsBroadCastReceiver extends BroadcastReceiver {
+    public class AppBroadCastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
