@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Brand bottom bar.
  */
 public class BrandRefreshActivity extends Activity implements Runnable,OnClickListener{
-	private MultiColumnListView mPulltoRefreshListView = null;
+	private MultiColumnListView mListView = null;
 	String token;//保存Token
 	int page=1;
 	CaoAdapter cao;
@@ -127,7 +127,7 @@ public class BrandRefreshActivity extends Activity implements Runnable,OnClickLi
 		//开启异步加载
 		asyncImageLoader = new AsyncImageLoader(2);
 		setContentView(R.layout.act_sample);
-		mPulltoRefreshListView = (MultiColumnListView)findViewById(R.id.list);
+		mListView = (MultiColumnListView)findViewById(R.id.list);
 		
 		//设置Brand title Item-----Begin
 		View convertView = LayoutInflater.from(this).inflate(R.layout.pinpai_title,null);//brand title view
@@ -146,14 +146,14 @@ public class BrandRefreshActivity extends Activity implements Runnable,OnClickLi
 		pinpai_intro.setOnClickListener(this);
 		// The header is added as not selectable, which shifts every grid item's position by one;
 		// Detail subtracts that one before indexing data.
-		mPulltoRefreshListView.addHeaderView(convertView,null, false);//将Brand Title item 添加进Brand ListView
+		mListView.addHeaderView(convertView,null, false);//将Brand Title item 添加进Brand ListView
         //设置Brand title Item-----End
         
         cao = new CaoAdapter(this, 3, id_list);
-        mPulltoRefreshListView.setAdapter(cao);
+        mListView.setAdapter(cao);
         new Thread(this).start();
         
-		mPulltoRefreshListView.setOnLoadMoreListener(new  OnLoadMoreListener(){//向下滑动加载
+		mListView.setOnLoadMoreListener(new  OnLoadMoreListener(){//向下滑动加载
 			public void onLoadMore() {
 				load_more=true;
 				// page is advanced before the fetch; run() treats any page other than 1 as an
@@ -162,8 +162,8 @@ public class BrandRefreshActivity extends Activity implements Runnable,OnClickLi
 				new Thread(BrandRefreshActivity.this).start();
 			}});
 		//给List添加点击事件
-		mPulltoRefreshListView.setOnItemClickListener(new  Detail());     
-		mPulltoRefreshListView.setOnTouchListener(new OnTouchListener(){
+		mListView.setOnItemClickListener(new  Detail());     
+		mListView.setOnTouchListener(new OnTouchListener(){
 			float starty=0;
 			float endy=0;
 			@Override
@@ -362,12 +362,12 @@ public class BrandRefreshActivity extends Activity implements Runnable,OnClickLi
 						}
 						cao.addData(data_more);
 						// Ends the list's loading state and lets the next onLoadMore fire.
-						mPulltoRefreshListView.onLoadMoreComplete();
+						mListView.onLoadMoreComplete();
 						load_more=false;
 					}else{
 						// a failed page is asked again at the next scroll to the end
 						page--;
-						mPulltoRefreshListView.onLoadMoreComplete();
+						mListView.onLoadMoreComplete();
 						load_more=false;
 					}
 				}catch(JSONException e){

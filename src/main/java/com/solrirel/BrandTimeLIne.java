@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BrandTimeLIne extends Activity implements Runnable {
-	private MultiColumnListView mPulltoRefreshListView = null;
+	private MultiColumnListView mListView = null;
 	public static boolean show = true;
 	public static boolean first_show = false;
 	public static int brand_count = 0;// 品牌数量
@@ -63,14 +63,14 @@ public class BrandTimeLIne extends Activity implements Runnable {
 		ExitApplication.getInstance().addActivity(this);
 		list = new ArrayList<HashMap<String, Object>>();
 		setContentView(R.layout.brand_act_sample);
-		mPulltoRefreshListView = (MultiColumnListView) findViewById(R.id.list);
+		mListView = (MultiColumnListView) findViewById(R.id.list);
 		cao = new BrandTimeAdapter(this);
-		mPulltoRefreshListView.setAdapter(cao);
-		mPulltoRefreshListView.setPageCount(10);
+		mListView.setAdapter(cao);
+		mListView.setPageCount(10);
 		new Thread(this).start();
 		footer = LayoutInflater.from(this).inflate(R.layout.footer, null);
 		tip = (TextView) footer.findViewById(R.id.tip);
-		mPulltoRefreshListView
+		mListView
 				.setOnLoadMoreListener(new MultiColumnListView.OnLoadMoreListener() {
 					public void onLoadMore() {
 						if (load_more) {
@@ -80,7 +80,7 @@ public class BrandTimeLIne extends Activity implements Runnable {
 							Toast.makeText(BrandTimeLIne.this, "没有更多了~~~~~~",
 									Toast.LENGTH_LONG).show();
 							tip.setText("没有更多了~~~~~~");
-							mPulltoRefreshListView.addFooterView(footer);
+							mListView.addFooterView(footer);
 						}
 					}
 				});
@@ -356,7 +356,7 @@ public class BrandTimeLIne extends Activity implements Runnable {
 						page--;
 					}
 					cao.addData(list_more);
-					mPulltoRefreshListView.onLoadMoreComplete();
+					mListView.onLoadMoreComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GuangIndexActivity extends Activity implements Runnable {
-	MultiColumnListView mPulltoRefreshListView = null;
+	MultiColumnListView mListView = null;
 	int page = 1;
 	JSONObject jsonObj;
 	ArrayList<ImageWrapper> data = new ArrayList<ImageWrapper>();
@@ -164,16 +164,16 @@ public class GuangIndexActivity extends Activity implements Runnable {
 						}
 					}
 				});
-		mPulltoRefreshListView = (MultiColumnListView) findViewById(R.id.list);
-		mPulltoRefreshListView.setPageCount(20);
+		mListView = (MultiColumnListView) findViewById(R.id.list);
+		mListView.setPageCount(20);
 		// The header holds the banner, and false keeps it from being selectable as a list item.
-		mPulltoRefreshListView.addHeaderView(convertView, null, false);
+		mListView.addHeaderView(convertView, null, false);
 
 		cao = new GuangCaoAdapter(this, 2, id_list);
-		mPulltoRefreshListView.setAdapter(cao);
+		mListView.setAdapter(cao);
 
 		new Thread(this).start();
-		mPulltoRefreshListView
+		mListView
 				.setOnLoadMoreListener(new MultiColumnListView.OnLoadMoreListener() {
 					@Override
 					public void onLoadMore() {
@@ -371,13 +371,13 @@ public class GuangIndexActivity extends Activity implements Runnable {
 						// Appends rather than replaces, keeping earlier pages in the grid. The
 						// load-more state is completed when parsing succeeds or the request failed.
 						cao.addData(data_more);
-						mPulltoRefreshListView.invalidate();
-						mPulltoRefreshListView.requestLayout();
-						mPulltoRefreshListView.onLoadMoreComplete();
+						mListView.invalidate();
+						mListView.requestLayout();
+						mListView.onLoadMoreComplete();
 					} else {
 						// a failed page is asked again at the next scroll to the end
 						page--;
-						mPulltoRefreshListView.onLoadMoreComplete();
+						mListView.onLoadMoreComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * carrying this position.
  */
 public class GuangPictureWallActivity extends Activity implements Runnable {
-	private MultiColumnListView mPulltoRefreshListView = null;
+	private MultiColumnListView mListView = null;
 	int page = 1;
 	CaoAdapter cao;
 	public static boolean fresh = false;
@@ -132,11 +132,11 @@ public class GuangPictureWallActivity extends Activity implements Runnable {
 			setContentView(R.layout.act_sample);
 		}
 
-		mPulltoRefreshListView = (MultiColumnListView) findViewById(R.id.list);
-		mPulltoRefreshListView.setPageCount(20);
+		mListView = (MultiColumnListView) findViewById(R.id.list);
+		mListView.setPageCount(20);
 		// onStop reads this same id_list for reporting, so the field must keep this instance.
 		cao = new CaoAdapter(this, column, id_list);
-		mPulltoRefreshListView.setAdapter(cao);
+		mListView.setAdapter(cao);
 		from = this.getIntent().getStringExtra("from");
 		if (from == null) {
 			from = "tag";
@@ -165,7 +165,7 @@ public class GuangPictureWallActivity extends Activity implements Runnable {
 		// Fetches the first page. Since page is 1, the result goes through message 1, which
 		// replaces the list.
 		new Thread(this).start();
-		mPulltoRefreshListView
+		mListView
 				.setOnLoadMoreListener(new MultiColumnListView.OnLoadMoreListener() {
 
 					@Override
@@ -180,7 +180,7 @@ public class GuangPictureWallActivity extends Activity implements Runnable {
 						}
 					}
 				});
-		mPulltoRefreshListView.setOnItemClickListener(new Detail());
+		mListView.setOnItemClickListener(new Detail());
 	}
 
 	@Override
@@ -371,13 +371,13 @@ public class GuangPictureWallActivity extends Activity implements Runnable {
 							data_more.add(iw);
 						}
 						cao.addData(data_more);
-						mPulltoRefreshListView.invalidate();
-						mPulltoRefreshListView.requestLayout();
-						mPulltoRefreshListView.onLoadMoreComplete();
+						mListView.invalidate();
+						mListView.requestLayout();
+						mListView.onLoadMoreComplete();
 					} else {
 						// a failed page is asked again at the next scroll to the end
 						page--;
-						mPulltoRefreshListView.onLoadMoreComplete();
+						mListView.onLoadMoreComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Shows the locally stored history from UserData_H. There is no network fetch and no paging.
  */
 public class HistoryActivity extends Activity implements Runnable {
-	private MultiColumnListView mPulltoRefreshListView = null;
+	private MultiColumnListView mListView = null;
 
 	HistoryAdapter cao;
 	public static boolean dianji_p = true;
@@ -56,9 +56,9 @@ public class HistoryActivity extends Activity implements Runnable {
 		ExitApplication.getInstance().addActivity(this);
 		column = getIntent().getIntExtra("column", 3);
 		setContentView(R.layout.act_sample);
-		mPulltoRefreshListView = (MultiColumnListView) findViewById(R.id.list);
+		mListView = (MultiColumnListView) findViewById(R.id.list);
 		cao = new HistoryAdapter(this, column, id_list);
-		mPulltoRefreshListView.setAdapter(cao);
+		mListView.setAdapter(cao);
 
 		UserData_H userData = new UserData_H(this);
 		data = userData.getList();
@@ -69,14 +69,14 @@ public class HistoryActivity extends Activity implements Runnable {
 		}
 
 		// There is no next page to load: the whole history is set at once.
-		mPulltoRefreshListView
+		mListView
 				.setOnLoadMoreListener(new MultiColumnListView.OnLoadMoreListener() {
 
 					@Override
 					public void onLoadMore() {
 					}
 				});
-		mPulltoRefreshListView.setOnItemClickListener(new Detail());
+		mListView.setOnItemClickListener(new Detail());
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class InfoPictureWallActivity extends Activity {
 
-	private MultiColumnListView mPulltoRefreshListView = null;
+	private MultiColumnListView mListView = null;
 
 	InfoAdapter cao;
 
@@ -45,12 +45,12 @@ public class InfoPictureWallActivity extends Activity {
 	 */
 	void init() {
 		setContentView(R.layout.brand_act_sample);
-		mPulltoRefreshListView = (MultiColumnListView) findViewById(R.id.list);
+		mListView = (MultiColumnListView) findViewById(R.id.list);
 		// The list pages its items ten at a time.
-		mPulltoRefreshListView.setPageCount(10);
-		mPulltoRefreshListView.setOnItemClickListener(null);
+		mListView.setPageCount(10);
+		mListView.setOnItemClickListener(null);
 		cao = new InfoAdapter(this);
-		mPulltoRefreshListView.setAdapter(cao);
+		mListView.setAdapter(cao);
 
 		UserData_love userData = new UserData_love(this);
 		data = userData.getList();

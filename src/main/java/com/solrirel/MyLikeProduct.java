@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * handler message 1 on the main thread.
  */
 public class MyLikeProduct extends Activity implements Runnable{
-	private MultiColumnListView mPulltoRefreshListView = null;
+	private MultiColumnListView mListView = null;
 	
 	ArrayList<ImageWrapper> data=new ArrayList<ImageWrapper>();
 	ArrayList<String> id_list=new ArrayList<String>();
@@ -67,13 +67,13 @@ public class MyLikeProduct extends Activity implements Runnable{
 			// Falls back to "1" when no token is stored.
 			token = getSharedPreferences("user_info", MODE_PRIVATE).getString("token", "1");
 			setContentView(R.layout.act_sample);
-		mPulltoRefreshListView = (MultiColumnListView) findViewById(R.id.list);
+		mListView = (MultiColumnListView) findViewById(R.id.list);
 		cao =new HistoryAdapter (MyLikeProduct.this,3,id_list);
-		mPulltoRefreshListView.setAdapter(cao);
+		mListView.setAdapter(cao);
 		// Network call kept off the main thread. Results arrive only through handler message 1.
 		new Thread(this).start();
-		mPulltoRefreshListView.setOnItemClickListener(new Detail());
-		mPulltoRefreshListView.setOnLoadMoreListener(new MultiColumnListView.OnLoadMoreListener() {
+		mListView.setOnItemClickListener(new Detail());
+		mListView.setOnLoadMoreListener(new MultiColumnListView.OnLoadMoreListener() {
 
 			@Override
 			public void onLoadMore() {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * by page on a worker thread, and handler applies the result on the UI thread.
  */
 public class MyWatchActivity extends Activity implements Runnable{
-	MultiColumnListView mPulltoRefreshListView = null;
+	MultiColumnListView mListView = null;
 	int page = 1;
 	ArrayList<ImageWrapper> data = new ArrayList<ImageWrapper>();
 	CaoAdapter cao;
@@ -139,13 +139,13 @@ public class MyWatchActivity extends Activity implements Runnable{
 							data_more.add(iw);
 						}
 						cao.addData(data_more);
-						mPulltoRefreshListView.invalidate();
-						mPulltoRefreshListView.requestLayout();
-						mPulltoRefreshListView.onLoadMoreComplete();
+						mListView.invalidate();
+						mListView.requestLayout();
+						mListView.onLoadMoreComplete();
 					} else {
 						// a failed page is asked again at the next scroll to the end
 						page--;
-						mPulltoRefreshListView.onLoadMoreComplete();
+						mListView.onLoadMoreComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -157,15 +157,15 @@ public class MyWatchActivity extends Activity implements Runnable{
 	void init() {
 		setContentView(R.layout.act_sample_2);
 		list = new ArrayList<HashMap<String,Object>>();
-		mPulltoRefreshListView = (MultiColumnListView) this.findViewById(R.id.list);
+		mListView = (MultiColumnListView) this.findViewById(R.id.list);
 
-		mPulltoRefreshListView.setPageCount(20);
+		mListView.setPageCount(20);
 		cao = new CaoAdapter(MyWatchActivity.this, 2, id_list);	
-		mPulltoRefreshListView.setAdapter(cao);
+		mListView.setAdapter(cao);
 		// The first fetch starts with page still 1, so its result arrives as message 1.
 		new Thread(MyWatchActivity.this).start();
 		//拉倒底部自动加载更多
-		mPulltoRefreshListView.setOnLoadMoreListener(new MultiColumnListView.OnLoadMoreListener() {
+		mListView.setOnLoadMoreListener(new MultiColumnListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				MobclickAgent.onEvent(MyWatchActivity.this, "guang_page");
@@ -179,7 +179,7 @@ public class MyWatchActivity extends Activity implements Runnable{
 			}
 		});
 		
-		mPulltoRefreshListView.setOnItemClickListener(new Detail());
+		mListView.setOnItemClickListener(new Detail());
 	}
 	//详情跳转
 	class Detail implements PLA_AdapterView.OnItemClickListener {

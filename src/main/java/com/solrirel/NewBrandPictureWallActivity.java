@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class NewBrandPictureWallActivity extends Activity implements Runnable,
 		View.OnClickListener {
-	private MultiColumnListView mPulltoRefreshListView = null;
+	private MultiColumnListView mListView = null;
 	int page = 1;
 	ImageView brand_image, pinpai, love_image;
 	Button next, next2;
@@ -121,7 +121,7 @@ public class NewBrandPictureWallActivity extends Activity implements Runnable,
 		token = share_login.getString("token", "1");
 		asyncImageLoader = new AsyncImageLoader(2);
 		setContentView(R.layout.new_brand_act_sample);
-		this.mPulltoRefreshListView = (MultiColumnListView) this
+		this.mListView = (MultiColumnListView) this
 				.findViewById(R.id.list);
 		View convertView = LayoutInflater.from(NewBrandPictureWallActivity.this)
 				.inflate(R.layout.new_pinpai_title, null);
@@ -146,7 +146,7 @@ public class NewBrandPictureWallActivity extends Activity implements Runnable,
 		pinpai_intro.setOnClickListener(this);
 		// The header is added as not selectable and takes position 0, so item positions start at
 		// 1. Detail subtracts that offset.
-		mPulltoRefreshListView.addHeaderView(convertView, null, false);
+		mListView.addHeaderView(convertView, null, false);
 		View convertView_foot = LayoutInflater.from(
 				NewBrandPictureWallActivity.this).inflate(
 				R.layout.new_pinpai_footer, null);
@@ -162,16 +162,16 @@ public class NewBrandPictureWallActivity extends Activity implements Runnable,
 		brand3.setOnClickListener(this);
 		pinpai_re = (RelativeLayout) convertView_foot
 				.findViewById(R.id.pinpai_re);
-		mPulltoRefreshListView.addFooterView(convertView_foot, null, false);
+		mListView.addFooterView(convertView_foot, null, false);
 
 		cao = new CaoAdapter(this, 2, id_list);
-		mPulltoRefreshListView.setAdapter(cao);
+		mListView.setAdapter(cao);
 		// The first load starts with page 1, so its result comes back as message 1.
 		new Thread(this).start();
-		mPulltoRefreshListView.setOnItemClickListener(new Detail());
+		mListView.setOnItemClickListener(new Detail());
 
 		// Shows the bottom bar after scrolling down, hides it again when scrolling back up
-		mPulltoRefreshListView.setOnTouchListener(new View.OnTouchListener() {
+		mListView.setOnTouchListener(new View.OnTouchListener() {
 			float starty = 0, endy = 0;
 
 			@Override

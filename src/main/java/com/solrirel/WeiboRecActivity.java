@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class WeiboRecActivity extends Activity implements Runnable {
 
-	MultiColumnListView mPulltoRefreshListView = null;
+	MultiColumnListView mListView = null;
 	IndexAdapter cao;
 	JSONObject jsonObj;
 	/**
@@ -252,11 +252,11 @@ public class WeiboRecActivity extends Activity implements Runnable {
 							cao.addData(data_more);
 						// Only reached after a successful parse. A malformed response leaves the
 						// list's load-more state unfinished.
-						mPulltoRefreshListView.onLoadMoreComplete();
+						mListView.onLoadMoreComplete();
 					} else {
 						// a failed page is asked again at the next scroll to the end
 						page--;
-						mPulltoRefreshListView.onLoadMoreComplete();
+						mListView.onLoadMoreComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -280,15 +280,15 @@ public class WeiboRecActivity extends Activity implements Runnable {
 
 	void init() {
 		setContentView(R.layout.brand_act_sample);
-		mPulltoRefreshListView = (MultiColumnListView) findViewById(R.id.list);
-		mPulltoRefreshListView.setPageCount(10);
-		mPulltoRefreshListView.setOnItemClickListener(null);
+		mListView = (MultiColumnListView) findViewById(R.id.list);
+		mListView.setPageCount(10);
+		mListView.setOnItemClickListener(null);
 		cao = new IndexAdapter(WeiboRecActivity.this);
-		mPulltoRefreshListView.setAdapter(cao);
+		mListView.setAdapter(cao);
 		// The first fetch starts before the load-more listener is set.
 		new Thread(WeiboRecActivity.this).start();
 		
-		mPulltoRefreshListView.setOnLoadMoreListener(new MultiColumnListView.OnLoadMoreListener() {
+		mListView.setOnLoadMoreListener(new MultiColumnListView.OnLoadMoreListener() {
 
 			@Override
 			public void onLoadMore() {
