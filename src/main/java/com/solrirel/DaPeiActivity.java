@@ -263,7 +263,7 @@ public class DaPeiActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(resultCode){
-		case 20:
+		case WebActivity.LOGGED_IN:
 			token=userInfo.getString("token", "1");
 			if(token!=null && !token.equals("1")){
 				Toast.makeText(DaPeiActivity.this,"登录成功", Toast.LENGTH_SHORT).show();

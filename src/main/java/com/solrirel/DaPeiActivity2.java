@@ -502,7 +502,7 @@ public class DaPeiActivity2 extends Activity implements View.OnClickListener{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	switch (resultCode) {
-		case 20:
+		case WebActivity.LOGGED_IN:
 			token=userInfo.getString("token","1");
 			if (token!=null && !token.equals("1")) {
 				Toast.makeText(DaPeiActivity2.this, "登录成功", Toast.LENGTH_SHORT).show();

@@ -281,7 +281,7 @@ public class LoginActivity extends Activity implements Runnable, View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 20:
+		case WebActivity.LOGGED_IN:
 			SharedPreferences sh = getSharedPreferences("user_info",
 					Context.MODE_PRIVATE);
 			token = sh.getString("token", "1");

@@ -693,7 +693,7 @@ public class MeActivity extends ActivityGroup implements View.OnClickListener ,R
 	            mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 	        }
 			switch (resultCode) {
-			case 20:
+			case WebActivity.LOGGED_IN:
 				weibo_tip.setVisibility(View.GONE);
 				mylove.setBackgroundResource(R.drawable.bar2_select_me);
 				guizi.setBackgroundResource(R.drawable.bar1_me);
